@@ -1,0 +1,8 @@
+package app.keys;
+
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor;
+
+/**
+ * Key for attaching user data to a callable descriptor.
+ */
+public final class DescriptorKeyPrimary implements CallableDescriptor.UserDataKey {}

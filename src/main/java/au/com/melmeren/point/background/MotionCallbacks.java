@@ -1,0 +1,10 @@
+package au.com.melmeren.point.background;
+
+/**
+ * Resume and pause hooks; this interface enforces no call order.
+ */
+public interface MotionCallbacks {
+    void onResume();
+
+    void onPause();
+}

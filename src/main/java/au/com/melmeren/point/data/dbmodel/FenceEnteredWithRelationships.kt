@@ -1,0 +1,64 @@
+package au.com.melmeren.point.data.dbmodel
+
+import androidx.room.Embedded
+import androidx.room.Relation
+import au.com.melmeren.point.net.engine.event.TriggerEvent
+
+/**
+ * Loaded by trigger_id: every LocationEntity and CrossedFenceEntity with a matching
+ * corresponding_trigger_id, plus the single AppStateEntity that its unique index allows. The app
+ * state is typed non-null.
+ */
+internal data class FenceEnteredWithRelationships(
+    @Embedded val fenceEnteredEntity: FenceEnteredEntity,
+
+    @Relation(
+        parentColumn = "trigger_id",
+        entityColumn = "corresponding_trigger_id"
+    )
+    val locations: List<LocationEntity>,
+
+    @Relation(
+        parentColumn = "trigger_id",
+        entityColumn = "corresponding_trigger_id"
+    )
+    val crossedFences: List<CrossedFenceEntity>,
+
+
+    @Relation(
+        parentColumn = "trigger_id",
+        entityColumn = "corresponding_trigger_id"
+    )
+    val appStateEntity: AppStateEntity,
+
+    ) {
+
+    val enteredFence: FenceEnteredEntity
+        get() = fenceEnteredEntity
+
+    val locationList: List<LocationEntity>
+        get() = locations
+
+    val crossedFenceList: List<CrossedFenceEntity>
+        get() = crossedFences
+
+    val appState: AppStateEntity
+        get() = appStateEntity
+
+    /**
+     * The relation query gives no order, so crossed fences are sorted by CrossedFence's natural
+     * ordering. Locations keep the order they were loaded in.
+     */
+    fun toFenceEnteredEvent(): TriggerEvent.FenceEnteredEvent {
+
+        return TriggerEvent.FenceEnteredEvent(
+            fenceId = fenceEnteredEntity.fenceId,
+            fenceName = fenceEnteredEntity.fenceName,
+            locations = locationList.map { it.toLocationDetails() },
+            crossedFences = crossedFenceList.map { it.toCrossedFence() }.sorted(),
+            appState = appState.toAppState(),
+            eventTime = fenceEnteredEntity.eventTime,
+            localEventTime = fenceEnteredEntity.localEventTime
+        )
+    }
+}

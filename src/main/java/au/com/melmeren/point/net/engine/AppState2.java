@@ -1,0 +1,9 @@
+package au.com.melmeren.point.net.engine;
+
+/**
+ * Tracks which provider LocationEngine last installed. It starts FOREGROUND.
+ */
+enum AppState2 {
+    FOREGROUND,
+    BACKGROUND
+}

@@ -1,0 +1,60 @@
+package au.com.melmeren.point.net.engine
+
+import android.content.Context
+import au.com.melmeren.point.data.RainbowNotificationsDb
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Scope backed by a bare Job with no dispatcher, so each launch names its own dispatcher.
+ */
+internal class ResetCoordinator : CoroutineScope {
+
+    private val job = Job()
+
+    override val coroutineContext: CoroutineContext
+        get() = job
+
+    fun reset(context: Context, resultReceiver: ResetResultReceiver) {
+        launch(Dispatchers.IO) {
+            DataCleaner.getInstance(context).clearCache()
+            DataCleaner.getInstance(context).clearFiles()
+            RainbowNotificationsDb.getDatabase(context).clearAllData(context)
+            // reset cache
+            RemoteConfigStore.clear(context)
+            SdkPreferences.getInstance(context).resetPreferences()
+            // Runs only after every clearing step has returned, so the receiver sees a fully reset
+            // state on the main thread.
+            withContext(Dispatchers.Main) {
+                resultReceiver.onResetFinished(null)
+            }
+        }
+    }
+
+    /**
+     * Clears stored data when the stored sdk version differs from the current one
+     */
+    fun clearIfSdkChanged(context: Context, rainbowNotificationsDb: RainbowNotificationsDb) {
+        launch(Dispatchers.IO) {
+            val sdkPreferences = SdkPreferences.getInstance(context)
+            // Exact string comparison: any stored value other than "17.1.0" triggers the clear.
+            if (sdkPreferences.sdkVersion != "17.1.0") {
+                SessionLog.log("SdkVersion changed: ${sdkPreferences.sdkVersion} -> 17.1.0", context, true, true)
+                try {
+                    rainbowNotificationsDb.clearAllData(context)
+                    DataCleaner.getInstance(context).clearFiles()
+                    // Written only after both clears succeed; if either throws, the old version
+                    // stays and the clear is retried on the next call.
+                    sdkPreferences.sdkVersion = "17.1.0"
+                } catch (e: Exception) {
+                    SessionLog.log("Error clearing db: $e", context, true, true)
+                }
+            }
+        }
+    }
+
+}

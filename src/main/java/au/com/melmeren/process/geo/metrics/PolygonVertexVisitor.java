@@ -1,0 +1,31 @@
+package au.com.melmeren.process.geo.metrics;
+
+import au.com.melmeren.lang.ObjectHolder;
+import au.com.melmeren.model.geo.Point;
+import au.com.melmeren.process.geo.functions.GeoFunctions;
+
+/**
+ * Tests one edge of the first shape, held in the fields, against each edge of the second passed to
+ * visit.
+ */
+class PolygonVertexVisitor implements GeoFunctions.SegmentVisitor {
+
+    final PolygonEdgeVisitor edgeVisitor;
+    final Point start;
+    final Point end;
+
+    public PolygonVertexVisitor(PolygonEdgeVisitor edgeVisitor, Point start, Point end) {
+        this.edgeVisitor = edgeVisitor;
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public void visit(Point start, Point end, ObjectHolder stop) {
+
+        // The parameters shadow the fields: this.start and this.end are the first shape's edge.
+        // Stopping on non-null keeps the first crossing.
+        edgeVisitor.hit.setValue(edgeVisitor.metrics.functions.intersection(this.start, this.end, start, end));
+        stop.setValue(edgeVisitor.hit.getValue() != null);
+    }
+}

@@ -1,0 +1,13 @@
+package au.com.melmeren.ruleEngine.model.action
+
+import java.io.Serializable
+
+abstract class TypedAction (private val actionType: String) : Serializable {
+    /**
+     * jsonName holds the string each action type uses in JSON.
+     */
+    enum class ActionType(val jsonName: String) {
+        APPLICATION_NOTIFICATION ("applicationNotification"),
+        ZONE_CHECK_IN_OUT_ACTION ("zoneCheckInOut")
+    }
+}
