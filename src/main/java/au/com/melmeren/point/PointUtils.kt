@@ -22,11 +22,9 @@ import au.com.melmeren.util.Version
 internal object PointUtils {
 
     /**
-     * Custom getter with no backing field, so it reads sdkVersion on each access and the later
-     * declaration order does not matter.
+     * Reads sdkVersion on each call, so the later declaration order does not matter.
      */
-    val version : Version
-        get() = sdkVersion
+    fun getVersion(): Version = sdkVersion
 
     fun getNotificationPermissionStatus(context: Context): AuthorizationStatus {
 
@@ -122,6 +120,7 @@ internal object PointUtils {
      * Uses the same action and extra key as broadcastMissingItemError, so one receiver handles
      * both.
      */
+    @JvmStatic
     fun broadcastError(error: BDError, context: Context) {
 
         val intent = Intent("bluedot_point_service_error")
@@ -134,12 +133,14 @@ internal object PointUtils {
      * From API 31 every PendingIntent needs exactly one of MUTABLE or IMMUTABLE. On those versions
      * FLAG_UPDATE_CURRENT is not added.
      */
+    @JvmStatic
     fun getPendingIntentFlags(mutablePendingIntentUsed: Boolean) = when {
         Build.VERSION.SDK_INT < Build.VERSION_CODES.S -> PendingIntent.FLAG_UPDATE_CURRENT
         mutablePendingIntentUsed -> PendingIntent.FLAG_MUTABLE
         else -> PendingIntent.FLAG_IMMUTABLE
     }
 
+    @JvmStatic
     fun getBatteryLevel(context: Context): Int {
         // A null receiver registers nothing and returns the last sticky battery intent, so there
         // is nothing to unregister.
@@ -157,6 +158,7 @@ internal object PointUtils {
     /**
      * Checks only the fine grant, ignoring background access and whether location services are on.
      */
+    @JvmStatic
     fun hasFineLocationPermission(context: Context): Boolean =
 
         ContextCompat.checkSelfPermission(

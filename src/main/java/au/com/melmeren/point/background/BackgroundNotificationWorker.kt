@@ -8,8 +8,7 @@ import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.data.MoshiProvider
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.net.engine.ContextLogger
-import au.com.melmeren.point.net.engine.SdkLogger
-import au.com.melmeren.point.net.engine.SdkPreferencesFactory
+import au.com.melmeren.point.net.engine.SdkPreferences
 import au.com.melmeren.point.net.engine.event.EventNotification
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,7 @@ class BackgroundNotificationWorker(
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // Without a notification URL there is nowhere to post, so the job fails outright instead
         // of retrying.
-        val notificationUrl = SdkPreferencesFactory.getInstance(applicationContext).getNotificationUrl()
+        val notificationUrl = SdkPreferences.getInstance(applicationContext).getNotificationUrl()
             ?: return@withContext Result.failure()
         val backgroundWorkScheduler = BackgroundWorkScheduler(applicationContext)
         val eventApi = ApiClientFactory.createEventApi(notificationUrl)
@@ -42,20 +41,20 @@ class BackgroundNotificationWorker(
             // Only the posted copy gets the send time; the stored event keeps its original
             // timestamp.
             val eventWithCorrectedTimestamp =
-                (originalEvent as TriggerEventNotification).copy(timestamp = Instant.now())
-            SdkLogger.log(ContextLogger(applicationContext),
+                (originalEvent as TriggerEventNotification).copy(submissionTime = Instant.now())
+            ContextLogger(applicationContext).log(
                 "Sending Notification from BGWorker: $eventWithCorrectedTimestamp")
             val call = eventApi.postTriggerEvent(eventWithCorrectedTimestamp)
 
             val response = call
-            SdkLogger.log(ContextLogger(applicationContext),
+            ContextLogger(applicationContext).log(
                 "Response code ${response.code()} isSuccessful ${response.isSuccessful}")
             if (!response.isSuccessful) {
-                SdkLogger.log(ContextLogger(applicationContext),
+                ContextLogger(applicationContext).log(
                     "Error code ${response.code()} message ${response.errorBody()}")
-                backgroundWorkScheduler.cancel()
-                // A rejected post still returns success, so WorkManager does not retry; scheduled
-                // work is cancelled instead.
+                // A rejected post is counted and left in the store for the retry worker.
+                dao.retry(originalEvent)
+                backgroundWorkScheduler.onTick()
                 return@withContext Result.success()
             }
             // Marked sent only after a successful response.
@@ -63,18 +62,19 @@ class BackgroundNotificationWorker(
             Result.success()
 
         } catch (e: CancellationException) {
-            SdkLogger.log(ContextLogger(applicationContext), "CancellationException ${e.localizedMessage}")
+            ContextLogger(applicationContext).log("CancellationException ${e.localizedMessage}")
             backgroundWorkScheduler.cancel()
             Result.success()
         } catch (e: Exception) {
-            SdkLogger.log(ContextLogger(applicationContext), "Exception ${e.localizedMessage}")
-            SdkLogger.log(ContextLogger(applicationContext), "Exception cause ${e.cause}")
-            backgroundWorkScheduler.cancel()
+            ContextLogger(applicationContext).log("Exception ${e.localizedMessage}")
+            ContextLogger(applicationContext).log("Exception cause ${e.cause}")
+            // A post that could not be made leaves any stored copy to the retry worker.
+            backgroundWorkScheduler.onTick()
            Result.success()
         } finally {
             // stopReason exists only from API 31.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                SdkLogger.log(ContextLogger(applicationContext), "StopReason $stopReason")
+                ContextLogger(applicationContext).log("StopReason $stopReason")
             }
         }
     }

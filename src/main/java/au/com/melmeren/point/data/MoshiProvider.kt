@@ -8,9 +8,11 @@ import java.util.Date
 object MoshiProvider {
     /**
      * Moshi tries adapters in the order added, so the reflective KotlinJsonAdapterFactory comes
-     * last and only handles types that no earlier factory or adapter claims.
+     * last and only handles types that no earlier factory or adapter claims. Kotlin callers read
+     * it as the property; the getter takes another JVM name so that getMoshi() can stand beside it.
      */
-    private val moshi: Moshi = Moshi.Builder()
+    @get:JvmName("sharedMoshi")
+    val moshi: Moshi = Moshi.Builder()
         .add(AdapterFactories.eventFactory)
         .add(AdapterFactories.geometryFactory)
         .add(AdapterFactories.filterFactory)

@@ -56,7 +56,7 @@ import au.com.melmeren.point.net.engine.ResetCoordinator
     UuidConverter::class,
     ViewStateConverter::class
 )
-abstract class RainbowNotificationsDb : RoomDatabase() {
+internal abstract class RainbowNotificationsDb : RoomDatabase() {
     abstract fun dao(): NotificationDao
 
     // Clears the tables of the shared instance, building it first if there is none yet.

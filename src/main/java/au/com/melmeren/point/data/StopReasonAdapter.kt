@@ -7,7 +7,7 @@ import com.squareup.moshi.ToJson
 object StopReasonAdapter {
     @FromJson
     fun fromJson(reason: String): TriggerEvent.TempoStopEvent.StopReason {
-        return TriggerEvent.TempoStopEvent.StopReason.valueOf(reason)
+        return TriggerEvent.TempoStopEvent.StopReason.entries.first { it.reason == reason }
     }
 
     @ToJson

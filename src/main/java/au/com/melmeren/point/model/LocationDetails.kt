@@ -8,7 +8,7 @@ import org.threeten.bp.Instant
 
 @Parcelize
 @JsonClass(generateAdapter = true)
-internal data class LocationDetails(
+data class LocationDetails(
     val longitude: Double,
     val latitude: Double,
     val horizontalAccuracy: Float,

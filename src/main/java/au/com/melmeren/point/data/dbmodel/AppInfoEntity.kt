@@ -1,30 +1,19 @@
 package au.com.melmeren.point.data.dbmodel
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.AppInfo
 
 /**
- * At most one app info row per notification (unique index). Deleting the parent notification row
- * deletes this row by cascade.
+ * One app info row per notification, lifecycle notification or pending fence event; the stored
+ * notification deletes it with itself.
  */
-@Entity(
-    foreignKeys = [ForeignKey(
-        entity = NotificationEntity::class,
-        parentColumns = ["id"],
-        childColumns = ["corresponding_notification_id"],
-        onDelete = ForeignKey.CASCADE
-    )],
-    indices = [Index(value = ["corresponding_notification_id"], unique = true)]
-)
+@Entity(tableName = "app_info")
 internal data class AppInfoEntity(
-    @ColumnInfo(name = "corresponding_notification_id") val correspondingNotificationId: Long,
+    val correspondingNotificationId: Long,
     val customerApplicationId: String,
     val appBuildVersion: String,
-    val customEventMetaData: Map<*, *>,
+    val customEventMetaData: Map<String, String>,
     val minSdkVersion: String?,
     val compileSdkVersion: String?,
     val targetSdkVersion: String,
@@ -33,10 +22,10 @@ internal data class AppInfoEntity(
 
     // Assigned by the database; not part of equality
     @PrimaryKey(autoGenerate = true)
-    var databaseId: Long = 0
+    var appInfoId: Long = 0
 
     /**
-     * Copies every AppInfo field. databaseId stays 0 here, so Room assigns the key on insert.
+     * Copies every AppInfo field. appInfoId stays 0 here, so Room assigns the key on insert.
      */
     constructor(correspondingNotificationId: Long, appInfo: AppInfo) : this(
         correspondingNotificationId = correspondingNotificationId,
@@ -51,7 +40,7 @@ internal data class AppInfoEntity(
 
     /**
      * Arguments are positional, so their order must match AppInfo's constructor. The notification
-     * id and databaseId are not carried over.
+     * id and appInfoId are not carried over.
      */
     fun toAppInfo(): AppInfo {
         return AppInfo(

@@ -1,9 +1,6 @@
 package au.com.melmeren.point.data.dbmodel
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.AppState
 import au.com.melmeren.point.net.engine.AuthorizationStatus
@@ -12,20 +9,12 @@ import au.com.melmeren.point.net.engine.ViewState
 import org.threeten.bp.Instant
 
 /**
- * The parent is FenceEnteredEntity's trigger_id, not a notification. The unique index allows one
- * app state per entered-fence trigger, and deleting that trigger removes it by cascade.
+ * The parent is a trigger event's triggerId (fence entered, fence exited or lifecycle), not a
+ * notification: one app state per trigger.
  */
-@Entity(
-    foreignKeys = [ForeignKey(
-        entity = FenceEnteredEntity::class,
-        parentColumns = ["trigger_id"],
-        childColumns = ["corresponding_trigger_id"],
-        onDelete = ForeignKey.CASCADE
-    )],
-    indices = [Index(value = ["corresponding_trigger_id"], unique = true)]
-)
+@Entity(tableName = "app_state")
 internal data class AppStateEntity(
-    @ColumnInfo(name = "corresponding_trigger_id") val correspondingTriggerId: Long,
+    val correspondingTriggerId: Long,
     val locationPermission: LocationPermission,
     val notificationPermission: AuthorizationStatus,
     val batteryLevel: Int,
@@ -36,10 +25,10 @@ internal data class AppStateEntity(
 
     // Assigned by the database; not part of equality
     @PrimaryKey(autoGenerate = true)
-    var databaseId: Long = 0
+    var appStateId: Long = 0
 
     /**
-     * Takes a snapshot of the AppState fields under the given trigger id. databaseId stays 0 until
+     * Takes a snapshot of the AppState fields under the given trigger id. appStateId stays 0 until
      * insert.
      */
     constructor(correspondingTriggerId: Long, appState: AppState) : this(
@@ -54,7 +43,7 @@ internal data class AppStateEntity(
 
     /**
      * Arguments are positional, so their order must match AppState's constructor. Trigger id and
-     * databaseId are dropped.
+     * appStateId are dropped.
      */
     fun toAppState(): AppState {
         return AppState(

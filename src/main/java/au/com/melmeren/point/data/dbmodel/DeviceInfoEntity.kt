@@ -1,26 +1,15 @@
 package au.com.melmeren.point.data.dbmodel
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
-import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.DeviceInfo
 
 /**
- * One device info row per notification, removed by cascade when that notification is deleted.
+ * One device info row per stored notification, deleted with it.
  */
-@Entity(
-    foreignKeys = [ForeignKey(
-        entity = NotificationEntity::class,
-        parentColumns = ["id"],
-        childColumns = ["corresponding_notification_id"],
-        onDelete = ForeignKey.CASCADE
-    )],
-    indices = [Index(value = ["corresponding_notification_id"], unique = true)]
-)
+@Entity(tableName = "device_info")
 internal data class DeviceInfoEntity(
-    @ColumnInfo(name = "corresponding_notification_id") val correspondingNotificationId: Long,
+    val correspondingNotificationId: Long,
     val os: String,
     val osVersion: String,
     val deviceType: String,
@@ -28,7 +17,7 @@ internal data class DeviceInfoEntity(
 
     // Assigned by the database; not part of equality
     @PrimaryKey(autoGenerate = true)
-    var databaseId: Long = 0
+    var deviceInfoId: Long = 0
 
     constructor(correspondingNotificationId: Long, deviceInfo: DeviceInfo) : this(
         correspondingNotificationId = correspondingNotificationId,

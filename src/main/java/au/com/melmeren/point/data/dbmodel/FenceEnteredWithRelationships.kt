@@ -5,31 +5,30 @@ import androidx.room.Relation
 import au.com.melmeren.point.net.engine.event.TriggerEvent
 
 /**
- * Loaded by trigger_id: every LocationEntity and CrossedFenceEntity with a matching
- * corresponding_trigger_id, plus the single AppStateEntity that its unique index allows. The app
- * state is typed non-null.
+ * Loaded by triggerId: every LocationEntity and CrossedFenceEntity with a matching
+ * correspondingTriggerId, plus the trigger's AppStateEntity, which is null when none was stored.
  */
 internal data class FenceEnteredWithRelationships(
     @Embedded val fenceEnteredEntity: FenceEnteredEntity,
 
     @Relation(
-        parentColumn = "trigger_id",
-        entityColumn = "corresponding_trigger_id"
+        parentColumn = "triggerId",
+        entityColumn = "correspondingTriggerId"
     )
     val locations: List<LocationEntity>,
 
     @Relation(
-        parentColumn = "trigger_id",
-        entityColumn = "corresponding_trigger_id"
+        parentColumn = "triggerId",
+        entityColumn = "correspondingTriggerId"
     )
     val crossedFences: List<CrossedFenceEntity>,
 
 
     @Relation(
-        parentColumn = "trigger_id",
-        entityColumn = "corresponding_trigger_id"
+        parentColumn = "triggerId",
+        entityColumn = "correspondingTriggerId"
     )
-    val appStateEntity: AppStateEntity,
+    val appStateEntity: AppStateEntity?,
 
     ) {
 
@@ -42,7 +41,7 @@ internal data class FenceEnteredWithRelationships(
     val crossedFenceList: List<CrossedFenceEntity>
         get() = crossedFences
 
-    val appState: AppStateEntity
+    val appState: AppStateEntity?
         get() = appStateEntity
 
     /**
@@ -56,7 +55,7 @@ internal data class FenceEnteredWithRelationships(
             fenceName = fenceEnteredEntity.fenceName,
             locations = locationList.map { it.toLocationDetails() },
             crossedFences = crossedFenceList.map { it.toCrossedFence() }.sorted(),
-            appState = appState.toAppState(),
+            applicationState = appState!!.toAppState(),
             eventTime = fenceEnteredEntity.eventTime,
             localEventTime = fenceEnteredEntity.localEventTime
         )

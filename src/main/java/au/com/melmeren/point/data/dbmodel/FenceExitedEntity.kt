@@ -1,8 +1,6 @@
 package au.com.melmeren.point.data.dbmodel
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import au.com.melmeren.point.net.engine.event.FenceExited
@@ -11,28 +9,17 @@ import org.threeten.bp.Instant
 import java.util.UUID
 
 /**
- * One exited event per notification, deleted with it by cascade. The fenceId index is not unique,
+ * One exited event per notification, deleted with it. The fenceId index is not unique,
  * so a fence may recur across notifications.
  */
-@Entity(
-    foreignKeys = [ForeignKey(
-        entity = NotificationEntity::class,
-        parentColumns = ["id"],
-        childColumns = ["corresponding_notification_id"],
-        onDelete = ForeignKey.CASCADE
-    )],
-    indices = [
-        Index(value = ["corresponding_notification_id"], unique = true),
-        Index(value = ["fenceId"], unique = false)
-    ]
-)
+@Entity(tableName = "event_fence_exited", indices = [Index(value = ["correspondingNotificationId"]), Index(value = ["fenceId"])])
 /**
  * triggerId defaults to the low 64 bits of a random UUID, so it is set before insert rather than
  * by the database.
  */
 internal data class FenceExitedEntity(
 
-    @ColumnInfo(name = "corresponding_notification_id") val correspondingNotificationId: Long,
+    val correspondingNotificationId: Long,
     override val fenceId: UUID,
     override val fenceName: String,
     override val distance: Double,
@@ -40,7 +27,7 @@ internal data class FenceExitedEntity(
     override val dwellTime: Long,
     override val eventTime: Instant,
     override val localEventTime: String,
-    @PrimaryKey @ColumnInfo(name = "trigger_id") val triggerId: Long = UUID.randomUUID().leastSignificantBits
+    @PrimaryKey val triggerId: Long = UUID.randomUUID().leastSignificantBits
 
 ) : FenceExited {
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 /**
  * Parcelable class for SDK errors.
  */
-sealed class BDError : Parcelable {
+abstract class BDError : Parcelable {
     /** The error code that categorizes the problem */
     abstract val errorCode: Int
 

@@ -441,11 +441,11 @@ internal class CheckoutManager private constructor(
             Instant.ofEpochMilli(filteredLocation.timestamp),
             filteredLocation.altitude,
             filteredLocation.altitudeAccuracy,
-            filteredLocation.speed,
-            filteredLocation.bearing
+            filteredLocation.bearing,
+            filteredLocation.speed
         )
         val key =
-            PointSettings.getInstance(context).getApiKey() ?: PointUtils.getStoredValue("ApiKey", context)
+            PointSettings.getInstance(context).getApiKey() ?: PointUtils.broadcastMissingItemError("ApiKey", context)
 
         // The duration runs from the last entry event to now. last() throws if there are no entry
         // events.
@@ -508,7 +508,7 @@ internal class CheckoutManager private constructor(
     ) {
         withContext(Dispatchers.IO) {
             val notificationUrl = PointSettings.getInstance(context).getNotificationUrl()
-                ?: PointUtils.getStoredValue("Notification Url", context)
+                ?: PointUtils.broadcastMissingItemError("Notification Url", context)
             val eventApi = ApiClientFactory.createEventApi(notificationUrl)
             DebugLog.log(
                 "Deleting PendingEvent: $pendingEvent",
@@ -546,7 +546,7 @@ internal class CheckoutManager private constructor(
 
         try {
             // Without location permission, an error is broadcast and no checkout fires.
-            if (!PointUtils.hasLocationPermission(context)) {
+            if (!PointUtils.hasFineLocationPermission(context)) {
                 PointUtils.broadcastError(
                     LocationPermissionNotGrantedError(),
                     context

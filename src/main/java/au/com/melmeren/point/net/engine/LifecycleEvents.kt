@@ -44,7 +44,7 @@ internal suspend fun reportLifecycleEvent(
     )
     val eventApi = ApiClientFactory.createEventApi(endpoint)
     val contextLogger = ContextLogger(context)
-    val notificationDao = RainbowNotificationsDb.getInstance(context).getDao()
+    val notificationDao = RainbowNotificationsDb.getDatabase(context).dao()
     val workScheduler = BackgroundWorkScheduler(context)
     // SDK_RESET is submitted without retry. Every other lifecycle type may be retried.
     val shouldRetry = eventType != TriggerEvent.Type.SDK_RESET

@@ -3,6 +3,11 @@ package au.com.melmeren.point.net.engine;
 public interface SdkLogger {
     void log(String logMessage, boolean fullLog, boolean fileLog);
 
+    /** Logs with both defaults, fullLog and fileLog, set to true. */
+    default void log(String logMessage) {
+        log(logMessage, true, true);
+    }
+
     @SuppressWarnings("SpellCheckingInspection")
     abstract class SdkLoggerDefaults {
         /**

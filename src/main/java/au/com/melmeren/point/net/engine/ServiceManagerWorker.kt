@@ -266,7 +266,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
                             initializationResultListener.onInitializationFinished(null)
                             SessionLog.log("Initialised with $config", appContext, true, true)
 
-                            val configDao = RainbowNotificationsDb.getDatabase(appContext!!).dao
+                            val configDao = RainbowNotificationsDb.getDatabase(appContext!!).dao()
                             triggerSdkEvent(TriggerEvent.Type.SDK_INIT, null)
                             setupBrainAI()
 

@@ -34,9 +34,10 @@ data class AppInfo(
 
             val appPackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
-            // With no stored metadata an empty map is sent, never null.
+            // With no stored metadata an empty map is sent, never null. Values are sent as text.
             val metaData = ServiceManagerWorker
-                .getInstance(context).customEventMetaData ?: mapOf()
+                .getInstance(context).getCustomEventMetaData()
+                ?.mapValues { it.value.toString() } ?: mapOf()
 
             @Suppress("DEPRECATION")
             val appInfo: ApplicationInfo = context.applicationInfo

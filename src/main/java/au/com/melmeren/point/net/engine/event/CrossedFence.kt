@@ -32,9 +32,10 @@ data class CrossedFence(
      * equal to or after the crossTime of [other]
      */
     override fun compareTo(other: CrossedFence): Int {
-        // Ordering looks only at crossTime while equality looks only at fenceId, so a sorted set
-        // keeps one entry per crossTime and a hash set keeps one per fenceId.
-        return crossTime.compareTo(other.crossTime)
+        // Fences crossed at the same time are ordered by fenceId, so a sorted set keeps each of
+        // them, as equality (by fenceId) does.
+        val byTime = crossTime.compareTo(other.crossTime)
+        return if (byTime != 0) byTime else fenceId.compareTo(other.fenceId)
     }
 
     // Two crossed fences are equal when they refer to the same fence id.

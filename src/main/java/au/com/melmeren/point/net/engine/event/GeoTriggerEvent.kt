@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import au.com.melmeren.point.data.MoshiProvider
 import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.parcelableCreator
 import java.util.UUID
 
 @JsonClass(generateAdapter = true)
@@ -92,7 +93,7 @@ internal class GeoTriggerEvent(
         override fun createFromParcel(parcel: Parcel): GeoTriggerEvent {
             // This throws if the string is null or is not a NotificationType name.
             val notificationType = NotificationType.valueOf(parcel.readString()!!)
-            val appInfo = AppInfo.CREATOR.createFromParcel(parcel)
+            val appInfo = parcelableCreator<AppInfo>().createFromParcel(parcel)
             val triggerEventCount = parcel.readInt()
             val triggerEvents = ArrayList<TriggerEvent?>(triggerEventCount)
             repeat(triggerEventCount) {
@@ -101,9 +102,9 @@ internal class GeoTriggerEvent(
             }
             val installRef = parcel.readSerializable() as UUID
             val projectId = parcel.readSerializable() as UUID
-            val deviceInfo = DeviceInfo.CREATOR.createFromParcel(parcel)
+            val deviceInfo = parcelableCreator<DeviceInfo>().createFromParcel(parcel)
             val triggerChainId = parcel.readSerializable() as UUID
-            val zoneInfo = NotificationZoneInfo.CREATOR.createFromParcel(parcel)
+            val zoneInfo = parcelableCreator<NotificationZoneInfo>().createFromParcel(parcel)
             return GeoTriggerEvent(
                 notificationType,
                 appInfo,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * @suppress
  */
-internal enum class NotificationType {
+enum class NotificationType {
     @Json(name = "entry")
     ENTRY,
 

@@ -1,0 +1,41 @@
+package au.com.melmeren.point.background
+
+import androidx.work.ListenableWorker
+import au.com.melmeren.point.api.EventApi
+import au.com.melmeren.point.data.NotificationDao
+import au.com.melmeren.point.data.NotificationSubmitter
+import au.com.melmeren.point.data.SubmitResult
+import au.com.melmeren.point.net.engine.SdkLogger
+
+/**
+ * What the background delivery makes of a post's result.
+ */
+internal object BackgroundResult {
+
+    /** Only a successful post ticks the scheduler; any other result leaves the notification for retry. */
+    fun shouldTick(result: SubmitResult): Boolean = result is SubmitResult.Success
+
+    /**
+     * Posts every kept notification again: each one the server takes is marked sent, each other
+     * one counts a retry and stays. The work is retried while any remain.
+     */
+    suspend fun retryNotifications(
+        dao: NotificationDao,
+        api: EventApi,
+        log: SdkLogger
+    ): ListenableWorker.Result {
+        val notifications = dao.getAllNotificationEvents().map { it.toNotification() } +
+            dao.getAllLifecycleNotifications().map { it.toNotification() }
+        log.log("Retrying ${notifications.size} notifications")
+        var allSent = true
+        for (notification in notifications) {
+            if (shouldTick(NotificationSubmitter.postNotification(notification, api, log))) {
+                dao.markSent(notification)
+            } else {
+                dao.retry(notification)
+                allSent = false
+            }
+        }
+        return if (allSent) ListenableWorker.Result.success() else ListenableWorker.Result.retry()
+    }
+}
