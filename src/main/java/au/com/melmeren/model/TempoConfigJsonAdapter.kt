@@ -8,13 +8,17 @@ import com.squareup.moshi.internal.Util
 
 class TempoConfigJsonAdapter(moshi: Moshi) : JsonAdapter<TempoConfig>() {
     private val options: JsonReader.Options =
-        JsonReader.Options.of("tempoTimeoutPeriod", "tempoUpdateInterval")
+        JsonReader.Options.of(
+            "tempoTimeoutPeriod", "tempoUpdateInterval", "trackingDistanceInMeters", "assetThreshold"
+        )
     private val intAdapter: JsonAdapter<Int> =
         moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "tempoTimeoutPeriod")
 
     override fun fromJson(reader: JsonReader): TempoConfig {
         var tempoTimeoutPeriod: Int? = null
         var tempoUpdateInterval: Int? = null
+        var trackingDistanceInMeters: Int? = null
+        var assetThreshold: Int? = null
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -28,6 +32,11 @@ class TempoConfigJsonAdapter(moshi: Moshi) : JsonAdapter<TempoConfig>() {
                 )
                 1 -> tempoUpdateInterval = intAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("tempoUpdateInterval", "tempoUpdateInterval", reader)
+                2 -> trackingDistanceInMeters = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                    "trackingDistanceInMeters", "trackingDistanceInMeters", reader
+                )
+                3 -> assetThreshold = intAdapter.fromJson(reader)
+                    ?: throw Util.unexpectedNull("assetThreshold", "assetThreshold", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -42,7 +51,9 @@ class TempoConfigJsonAdapter(moshi: Moshi) : JsonAdapter<TempoConfig>() {
         // timeout 1800 and interval 60.
         return TempoConfig(
             tempoTimeoutPeriod ?: 1800,
-            tempoUpdateInterval ?: 60
+            tempoUpdateInterval ?: 60,
+            trackingDistanceInMeters ?: 0,
+            assetThreshold ?: 200
         )
     }
 
@@ -56,6 +67,10 @@ class TempoConfigJsonAdapter(moshi: Moshi) : JsonAdapter<TempoConfig>() {
         intAdapter.toJson(writer, value_.tempoTimeoutPeriod)
         writer.name("tempoUpdateInterval")
         intAdapter.toJson(writer, value_.tempoUpdateInterval)
+        writer.name("trackingDistanceInMeters")
+        intAdapter.toJson(writer, value_.trackingDistanceInMeters)
+        writer.name("assetThreshold")
+        intAdapter.toJson(writer, value_.assetThreshold)
         writer.endObject()
     }
 

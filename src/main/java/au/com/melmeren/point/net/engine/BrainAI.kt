@@ -25,7 +25,7 @@ class BrainAI private constructor(private val context: Context) {
      * a snapshot. chats returns a separate copy.
      */
     private val chatList = CopyOnWriteArrayList<Chat>()
-    private val installRef: String = ServiceManagerWorker.ForegroundServiceProvider.getInstance(context).getUniqueId()
+    private val installRef: String = ServiceManagerWorker.getInstance(context).getUniqueId()
     val chats: List<Chat>
         get() = chatList.toList()
 
@@ -57,6 +57,12 @@ class BrainAI private constructor(private val context: Context) {
                 }
             }
         }
+
+        /**
+         * True when [chat] belongs to the session [sessionId].
+         */
+        @JvmStatic
+        fun matchesSessionID(sessionId: String, chat: Chat): Boolean = chat.sessionID == sessionId
     }
 
     /**

@@ -405,20 +405,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             return
         }
 
-        // The tracking service is started before the controller exists and before the key and URL
-        // checks below.
-        val serviceIntent = Intent(appContext, TempoTrackingService::class.java)
-        serviceIntent.putExtra("Notification", foregroundNotification)
-
         tempoNotificationId = notificationId
-
-        try {
-            appContext!!.startForegroundService(serviceIntent)
-        } catch (e: Exception) {
-            broadcastServiceError(BDTempoError(
-                "Tempo service cannot be started from background"
-            ))
-        }
 
         // The controller is built once and reused for later starts until setTempoController(null)
         // clears it.
@@ -432,15 +419,14 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
 
             val apiKey = preferences.getApiKey()
 
-            // These returns do not call tempoStatusListener. The missing item is reported through
-            // broadcastMissingItemError.
+            // The missing item is also reported through broadcastMissingItemError.
             if (apiKey == null) {
-                PointUtils.broadcastMissingItemError("projectId", context)
+                tempoStatusListener.onTempoResult(BDTempoError(PointUtils.broadcastMissingItemError("projectId", context)))
                 return
             }
 
             if (notificationUrl == null) {
-                PointUtils.broadcastMissingItemError("Notification Url", context)
+                tempoStatusListener.onTempoResult(BDTempoError(PointUtils.broadcastMissingItemError("Notification Url", context)))
                 return
             }
 
@@ -470,6 +456,19 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             )
 
             this.tempoController = tempoController
+        }
+
+        // The tracking service is started once the controller exists, after the key and URL
+        // checks.
+        val serviceIntent = Intent(appContext, TempoTrackingService::class.java)
+        serviceIntent.putExtra("Notification", foregroundNotification)
+
+        try {
+            appContext!!.startForegroundService(serviceIntent)
+        } catch (e: Exception) {
+            broadcastServiceError(BDTempoError(
+                "Tempo service cannot be started from background"
+            ))
         }
 
         val tempoController = this.tempoController!!
