@@ -183,7 +183,7 @@ final class ControlEngine {
     }
 
     private void startServices() {
-        PointSettings params = PointSettings.Factory.getInstance(context);
+        SdkPreferences params = SdkPreferences.Factory.getInstance(context);
         Set<String> services = params.getServices();
 
         if (services != null) {
@@ -202,7 +202,7 @@ final class ControlEngine {
     }
 
     private void stopServices() {
-        PointSettings params = PointSettings.Factory.getInstance(context);
+        SdkPreferences params = SdkPreferences.Factory.getInstance(context);
         Set<String> services = params.getServices();
 
         if (services != null) {

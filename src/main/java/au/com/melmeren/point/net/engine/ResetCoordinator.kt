@@ -43,7 +43,7 @@ internal class ResetCoordinator : CoroutineScope {
             val sdkPreferences = SdkPreferences.getInstance(context)
             // Exact string comparison: any stored value other than "17.1.0" triggers the clear.
             if (sdkPreferences.sdkVersion != "17.1.0") {
-                SessionLog.log("SdkVersion changed: ${sdkPreferences.sdkVersion} -> 17.1.0", context, true, true)
+                DebugLog.log("SdkVersion changed: ${sdkPreferences.sdkVersion} -> 17.1.0", context, true, true)
                 try {
                     rainbowNotificationsDb.clearAllData(context)
                     DataCleaner.getInstance(context).clearFiles()
@@ -51,7 +51,7 @@ internal class ResetCoordinator : CoroutineScope {
                     // stays and the clear is retried on the next call.
                     sdkPreferences.sdkVersion = "17.1.0"
                 } catch (e: Exception) {
-                    SessionLog.log("Error clearing db: $e", context, true, true)
+                    DebugLog.log("Error clearing db: $e", context, true, true)
                 }
             }
         }

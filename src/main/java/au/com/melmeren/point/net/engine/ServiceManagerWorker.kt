@@ -87,9 +87,9 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
 
         private fun logSdkResetError(appContext: Context?, error: BDError?) {
             if (error != null) {
-                SessionLog.log("Error during error reset ${error.reason}", appContext, true, true)
+                DebugLog.log("Error during error reset ${error.reason}", appContext, true, true)
             } else {
-                SessionLog.log("Successfully reset due to error", appContext, true, true)
+                DebugLog.log("Successfully reset due to error", appContext, true, true)
             }
         }
 
@@ -100,7 +100,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
         private fun performSdkResetCleanup(r: ServiceManagerWorker,context: Context?, resultReceiver: ResetResultReceiver, error: BDError?) {
             // Log files are closed through the procedure handed to the SDK_RESET report, not
             // directly here.
-            r.triggerSdkEvent(TriggerEvent.Type.SDK_RESET, Procedure { SessionLog.closeLogFiles() })
+            r.triggerSdkEvent(TriggerEvent.Type.SDK_RESET, Procedure { DebugLog.closeLogFiles() })
             ResetCoordinator().reset(context!!, resultReceiver)
             r.geoTriggeringListener = null
             CoroutineScopeHolder.releaseObserver()
@@ -171,7 +171,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
 
 
                 if (bdError is BDAuthenticationError) {
-                    SessionLog.log("Resetting SDK due to "+bdError.reason, appContext, true, true)
+                    DebugLog.log("Resetting SDK due to "+bdError.reason, appContext, true, true)
                     reset(object : ResetResultReceiver {
                         override fun onResetFinished(error: BDError?) {
                             logSdkResetError(appContext, error)
@@ -264,7 +264,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
                             // The caller hears success before the SDK_INIT event is sent and
                             // BrainAI is set up.
                             initializationResultListener.onInitializationFinished(null)
-                            SessionLog.log("Initialised with $config", appContext, true, true)
+                            DebugLog.log("Initialised with $config", appContext, true, true)
 
                             val configDao = RainbowNotificationsDb.getDatabase(appContext!!).dao
                             triggerSdkEvent(TriggerEvent.Type.SDK_INIT, null)
@@ -507,7 +507,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             receiver.onResetFinished(BDAuthenticationError("Bluedot Service is not initialized"))
             return
         }
-        SessionLog.log("Reset initiated, Preparing for sdkReset", appContext, true, true)
+        DebugLog.log("Reset initiated, Preparing for sdkReset", appContext, true, true)
 
         // Cancel the scheduled global config refresh before resetting SDK state
         WorkManager.getInstance(appContext!!)
@@ -528,7 +528,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
                 }
             })
         } else {
-            triggerSdkEvent(TriggerEvent.Type.SDK_RESET, Procedure { SessionLog.closeLogFiles() })
+            triggerSdkEvent(TriggerEvent.Type.SDK_RESET, Procedure { DebugLog.closeLogFiles() })
             ResetCoordinator().reset(appContext!!, receiver)
             CoroutineScopeHolder.releaseObserver()
         }
@@ -601,7 +601,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
     }
 
     private fun logError(error: BDError) {
-        SessionLog.log("Error: ${error.reason},isFatal: ${error.isFatal}", appContext, true, true)
+        DebugLog.log("Error: ${error.reason},isFatal: ${error.isFatal}", appContext, true, true)
     }
 
     fun setForegroundNotification(foregroundNotification: Notification?, foregroundFlag: Boolean) {
@@ -653,7 +653,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             idleStatusReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-                    SessionLog.log("Device idle mode: ${powerManager.isDeviceIdleMode}", appContext, true, true)
+                    DebugLog.log("Device idle mode: ${powerManager.isDeviceIdleMode}", appContext, true, true)
                 }
             }
             val intentFilter = IntentFilter()
@@ -726,7 +726,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
                 idleStatusReceiver = null
             } catch (ex: Exception) {
 
-                SessionLog.log("Error unregistering idleStatusReceiver: "+ex.message, appContext, true, true)
+                DebugLog.log("Error unregistering idleStatusReceiver: "+ex.message, appContext, true, true)
             }
         }
     }
@@ -772,7 +772,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
 
         for (workInfo in workInfoList) {
             if (workInfo.state == WorkInfo.State.ENQUEUED) {
-                SessionLog.log("enqueue interval "+workInfo.periodicityInfo?.repeatIntervalMillis, appContext, true, true)
+                DebugLog.log("enqueue interval "+workInfo.periodicityInfo?.repeatIntervalMillis, appContext, true, true)
                 scheduled = true
             }
         }

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json;
 /**
  * The Json names are the serialised strings; changing a name breaks stored or sent data.
  */
-public enum AppState3 {
+public enum ViewState {
     @Json(name = "background")
     BACKGROUND,
     @Json(name = "foreground")
