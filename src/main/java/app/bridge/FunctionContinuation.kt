@@ -15,8 +15,7 @@ class FunctionContinuation(val function: (Task<Any?>) -> Any?) : Continuation<An
         return if (other is Continuation<*, *> && other is FunctionAdapter) function == other.functionDelegate else false
     }
 
-    override val functionDelegate: Function<*>
-        get() = this.function
+    override fun getFunctionDelegate(): Function<*> = this.function
 
     override fun hashCode(): Int {
         return this.function.hashCode()
