@@ -77,7 +77,7 @@ data class BoundingBox(
     fun enumerateVertices(handler: IPolygonal.IVertexHandler) {
         // Starts as false; a handler sets it to true to stop the walk before the remaining
         // vertices.
-        val thisisdone = ObjectHolder<Any>(false)
+        val thisisdone = ObjectHolder(false)
         for (point in getVertices()) {
             handler.handleVertex(point, thisisdone)
             if(thisisdone.value as Boolean) {
@@ -125,10 +125,6 @@ data class BoundingBox(
         return true
     }
 
-    override fun getClassName(): String {
-        return super<Geometry>.getClassName()
-    }
-
     override fun getGeoJSONCoordinates(geoJSONAdapter: GeoJsonTypes): List<Any> {
         throw NullPointerException()
     }
@@ -141,9 +137,8 @@ data class BoundingBox(
         return GeoJsonType.Polygon
     }
 
-    override fun getGeometryType(): String {
-        return GeometryType.BOUNDING_BOX.typeName
-    }
+    override val geometryType: String
+        get() = GeometryType.BOUNDING_BOX.typeName
 
     override fun hashCode(): Int {
         var result = northEast?.hashCode() ?: 0

@@ -128,7 +128,6 @@ data class Circle @JvmOverloads constructor(var center: Point = Point(0.0, 0.0),
     /**
      * The type is reported as Polygon because the coordinates form a closed ring.
      */
-    override val geoJSONType: GeoJsonType
-        get() = GeoJsonType.Polygon
+    override fun getGeoJSONType(): GeoJsonType = GeoJsonType.Polygon
 
 }

@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
 
 @Parcelize
 @JsonClass(generateAdapter = true)
-data class LineString (override var vertices: List<Point>) : Polygonal(vertices), Parcelable {
+data class LineString (override var vertices: MutableList<Point>) : Polygonal(vertices), Parcelable {
 
     /**
      * An empty list is rejected. verticesSize must be set here, before end below reads it, because
@@ -70,8 +70,7 @@ data class LineString (override var vertices: List<Point>) : Polygonal(vertices)
         this.vertices = vertices
     }
 
-    override val geoJSONType: GeoJsonType
-        get() = GeoJsonType.LineString
+    override fun getGeoJSONType(): GeoJsonType = GeoJsonType.LineString
 
     override fun toString(): String {
         return "LineString{vertices=$vertices}"

@@ -80,7 +80,7 @@ abstract class Polygonal(vert: MutableList<Point>?, vararg latLongPairs: Double)
     /**
      * A descendents implementation should indicate the geometry type involved.
      */
-    abstract override fun getGeometryType(): String
+    abstract override val geometryType: String
 
     /**
      * Equality comparison function.  Basic implementation is that all vertices match, in order.
@@ -149,7 +149,7 @@ abstract class Polygonal(vert: MutableList<Point>?, vararg latLongPairs: Double)
     override fun setGeoJSONCoordinates(geoJSONGeometryObject: List<Any>) {
         //    Coordinates of a polygon are an array of LinearRing coordinate
         //    arrays. The first element in the array represents the exterior ring.
-        vertices = GeoJsonTypes.parser.toPoints(geoJSONGeometryObject[0] as List<Any>) as MutableList<Point>
+        vertices = GeoJsonTypes.parser.parsePositions(geoJSONGeometryObject[0] as List<Any>) as MutableList<Point>
     }
 
     /**
@@ -164,8 +164,6 @@ abstract class Polygonal(vert: MutableList<Point>?, vararg latLongPairs: Double)
         // Rubbish, but does at least consider the content
         return vertices.hashCode()
     }
-
-    override fun getClassName(): String = super<Geometry>.getClassName()
 
     /**
      * Helper to set the cached bounding box.

@@ -28,7 +28,6 @@ import au.com.melmeren.point.net.engine.event.TriggerEvent
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 import au.com.melmeren.process.geo.metrics.GeoMetrics
-import au.com.melmeren.process.geo.metrics.GeoMetricsImpl
 import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 import kotlinx.coroutines.CoroutineDispatcher
@@ -338,7 +337,7 @@ internal class CheckoutManager private constructor(
                 val fenceFilter = checkoutFence.getFilters().iterator().next() as FenceFilter
                 val fence = checkoutFence.getSpatialObjects().iterator().next() as ISpatialObject
                 val geometry = fence.geometry
-                val geoMetrics: GeoMetrics = GeoMetricsImpl()
+                val geoMetrics: GeoMetrics = GeoMetrics()
                 val isIntersecting = geoMetrics.intersects(geometry, circle)
 
                 DebugLog.log(

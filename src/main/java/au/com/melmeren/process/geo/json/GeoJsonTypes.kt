@@ -3,10 +3,15 @@ package au.com.melmeren.process.geo.json
 import au.com.melmeren.model.geo.Point
 import au.com.melmeren.model.geo.Polygon
 
-internal abstract class GeoJsonTypes {
+abstract class GeoJsonTypes {
 
     companion object CoordinateParser {
         private val classByType = HashMap<GeoJsonType, Class<*>>()
+
+        /**
+         * The coordinate parser that the geometries call.
+         */
+        val parser: CoordinateParser get() = this
 
         init {
             classByType.put(GeoJsonType.Polygon, Polygon::class.java)
@@ -17,7 +22,7 @@ internal abstract class GeoJsonTypes {
          * numbers or numeric strings, and anything else throws NumberFormatException.
          */
         internal fun parsePoint(coordinates: List<*>): Point {
-            requireNotNull (coordinates.size > 1, { coordinates.toString() })
+            require(coordinates.size > 1) { coordinates.toString() }
             return Point(
                 latitude = coordinates[1].toString().toDouble(),
                 longitude = coordinates[0].toString().toDouble()
@@ -32,7 +37,7 @@ internal abstract class GeoJsonTypes {
 
             positions.forEach({ it ->
                 val position = it as List<*>
-                requireNotNull(position.size > 1, { it.toString() })
+                require(position.size > 1) { it.toString() }
                 result.add(parsePoint(position))
             })
             return result

@@ -130,16 +130,26 @@ public final class GeoMetrics extends SpatialMetrics {
 	@Override
 	public double distanceBetweenBoxes(final BoundingBox boundingBox1, final BoundingBox boundingBox2) {
 
-		// NaN remains only if boundingBox2 has no vertices. The assertion rejects that when
+		// Overlapping boxes are at zero, even when no corner of one lies inside the other.
+		if (boxesIntersect(boundingBox1, boundingBox2)) {
+			return 0;
+		}
+		// NaN remains only if the boxes have no vertices. The assertion rejects that when
 		// assertions are enabled.
 		double min = Double.NaN;
 		boolean first = true;
-		// Only the corners of boundingBox2 are measured against boundingBox1, so swapping the
-		// arguments can change the result. Any corner inside boundingBox1 gives zero.
+		// Apart, the nearest pair of points always includes a corner of one box, so the corners
+		// of each box are measured against the other.
 		for (final Point vertex : boundingBox2.getVertices()) {
 			final double distance = distanceBoxToPoint(boundingBox1, vertex);
 			if (first || distance < min) {
 				first = false;
+				min = distance;
+			}
+		}
+		for (final Point vertex : boundingBox1.getVertices()) {
+			final double distance = distanceBoxToPoint(boundingBox2, vertex);
+			if (distance < min) {
 				min = distance;
 			}
 		}

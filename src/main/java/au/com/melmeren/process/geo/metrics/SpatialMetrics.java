@@ -93,7 +93,7 @@ public abstract class SpatialMetrics {
                 if (Double.isNaN(m) || d < m) {
                     min.setValue(d);
                 }
-                if (m <= 1e-13) {
+                if ((Double) min.getValue() <= 1e-13) {
                     min.setValue(0.0);
                     stop.setValue(Boolean.TRUE);
                 }

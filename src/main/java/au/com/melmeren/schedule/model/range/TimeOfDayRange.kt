@@ -14,6 +14,10 @@ import java.io.Serializable
 class TimeOfDayRange(val start : TimeOfDay, val interval : Double = 0.0) : Serializable {
     val intervalSeconds : Double get() = interval
 
+    private companion object {
+        const val SECONDS_PER_DAY = 86400
+    }
+
     /**
      * Utility field computed from [start] and [interval].
      *
@@ -25,7 +29,8 @@ class TimeOfDayRange(val start : TimeOfDay, val interval : Double = 0.0) : Seria
      * Checks if a time of day falls within this range.
      *
      * @param[value] The TimeOfDay to check
-     * @return True if [value] lies between [start] and [end], inclusive.
+     * @return True if [value] lies between [start] and [end], inclusive. A range that runs past
+     * midnight holds the early hours of the next day too.
      */
     fun contains(value: TimeOfDay) : Boolean {
         // The upper bound is truncated to whole seconds, so start 100 with interval 2.9 gives 102;
@@ -33,6 +38,6 @@ class TimeOfDayRange(val start : TimeOfDay, val interval : Double = 0.0) : Seria
         val before = start.toSecondsOfDay()
         val after = (start.toSecondsOfDay() + intervalSeconds).toInt()
         val value = value.toSecondsOfDay()
-        return before <= value && value <= after
+        return before <= value && value <= after || value + SECONDS_PER_DAY <= after
     }
 }

@@ -22,6 +22,7 @@ class TimeOfDay(
     constructor(secondsOfDay: Double) : this() {
         this.hour = (floor(secondsOfDay / 3600).toInt()) % 24
         this.minute = ((secondsOfDay.toInt() % 3600) / 60)
+        this.seconds = secondsOfDay.toInt() % 60
     }
 
     // Ordering of times of day is not supported
