@@ -8,7 +8,7 @@ import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.data.MoshiProvider
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.net.engine.ContextLogger
-import au.com.melmeren.point.net.engine.SdkPreferences
+import au.com.melmeren.point.net.engine.SdkPreferencesFactory
 import au.com.melmeren.point.net.engine.event.EventNotification
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class BackgroundNotificationWorker(
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // Without a notification URL there is nowhere to post, so the job fails outright instead
         // of retrying.
-        val notificationUrl = SdkPreferences.getInstance(applicationContext).getNotificationUrl()
+        val notificationUrl = SdkPreferencesFactory.getInstance(applicationContext).notificationUrl
             ?: return@withContext Result.failure()
         val backgroundWorkScheduler = BackgroundWorkScheduler(applicationContext)
         val eventApi = ApiClientFactory.createEventApi(notificationUrl)

@@ -28,7 +28,6 @@ import au.com.melmeren.point.net.engine.event.TriggerEvent
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 import au.com.melmeren.process.geo.metrics.GeoMetrics
-import au.com.melmeren.process.geo.metrics.GeoMetricsImpl
 import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 import kotlinx.coroutines.CoroutineDispatcher
@@ -338,7 +337,7 @@ internal class CheckoutManager private constructor(
                 val fenceFilter = checkoutFence.getFilters().iterator().next() as FenceFilter
                 val fence = checkoutFence.getSpatialObjects().iterator().next() as ISpatialObject
                 val geometry = fence.geometry
-                val geoMetrics: GeoMetrics = GeoMetricsImpl()
+                val geoMetrics: GeoMetrics = GeoMetrics()
                 val isIntersecting = geoMetrics.intersects(geometry, circle)
 
                 DebugLog.log(
@@ -445,7 +444,7 @@ internal class CheckoutManager private constructor(
             filteredLocation.speed
         )
         val key =
-            PointSettings.getInstance(context).getApiKey() ?: PointUtils.broadcastMissingItemError("ApiKey", context)
+            PointSettings.getInstance(context).apiKey ?: PointUtils.broadcastMissingItemError("ApiKey", context)
 
         // The duration runs from the last entry event to now. last() throws if there are no entry
         // events.
@@ -507,7 +506,7 @@ internal class CheckoutManager private constructor(
         context: Context
     ) {
         withContext(Dispatchers.IO) {
-            val notificationUrl = PointSettings.getInstance(context).getNotificationUrl()
+            val notificationUrl = PointSettings.getInstance(context).notificationUrl
                 ?: PointUtils.broadcastMissingItemError("Notification Url", context)
             val eventApi = ApiClientFactory.createEventApi(notificationUrl)
             DebugLog.log(
