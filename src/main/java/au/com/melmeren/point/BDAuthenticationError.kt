@@ -13,8 +13,8 @@ import au.com.melmeren.point.net.engine.BDError
  */
 open class BDAuthenticationError : BDError {
 
-    override val reason: String
-    override val isFatal: Boolean
+    final override val reason: String
+    final override val isFatal: Boolean
 
     constructor(reason: String, isFatal: Boolean = true) {
         this.reason = reason
