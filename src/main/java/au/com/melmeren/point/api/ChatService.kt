@@ -26,7 +26,7 @@ internal class ChatService(private val context: Context) {
     /**
      * Read once at construction; later changes to the worker's BrainAI are not seen.
      */
-    private val brainAi: BrainAI? = ServiceManagerWorker.getInstance(context).brainAI
+    private val brainAi: BrainAI? = ServiceManagerWorker.getInstance(context).getBrainAI()
     private val chatUrl: String = "${brainAi?.apiUrl}${brainAi?.chatEndpoint}"
 
     private fun createConnection(url: URL, method: String = "POST"): HttpURLConnection {

@@ -23,7 +23,7 @@ internal class GlobalConfigRefreshWorker(context: Context, params: WorkerParamet
 
         val settings = PointSettings.getInstance(applicationContext)
         val globalConfigApi =
-            ApiClientFactory.createGlobalConfigApi(settings.globalConfigUrl)
+            ApiClientFactory.createGlobalConfigApi(settings.getGlobalConfigUrl())
 
         val backgroundStore = BackgroundStore(applicationContext)
 
@@ -31,7 +31,7 @@ internal class GlobalConfigRefreshWorker(context: Context, params: WorkerParamet
         // worker's default one.
         withContext(Dispatchers.IO) {
             refreshGlobalConfig(
-                settings.apiKey,
+                settings.getApiKey(),
                 globalConfigApi,
                 settings,
                 backgroundStore,

@@ -16,8 +16,8 @@ internal class RemoteConfigWorker(context: Context, workerParameters: WorkerPara
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val settings = PointSettings.getInstance(applicationContext)
-        val configUrl = settings.configUrl
-        val apiKey = settings.apiKey
+        val configUrl = settings.getConfigUrl()
+        val apiKey = settings.getApiKey()
 
         // A missing URL or key cannot be cured by retrying, so the work fails outright.
         if (configUrl == null || apiKey == null) {
@@ -28,7 +28,7 @@ internal class RemoteConfigWorker(context: Context, workerParameters: WorkerPara
             val uuidApiKey = UUID.fromString(apiKey)
             val fetchResult = RemoteConfigFetcher.fetchRemoteConfig(configUrl, uuidApiKey)
             when (fetchResult) {
-                is RemoteConfigResult.Success -> {
+                is RemoteConfigResult.RemoteConfigSuccess -> {
                     RemoteConfigStore.schedule(fetchResult.remoteConfig, applicationContext)
                     Result.success()
                 }

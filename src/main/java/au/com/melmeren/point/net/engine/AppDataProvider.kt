@@ -22,10 +22,10 @@ class AppDataProvider(private val context: Context) : AppDataSource {
     }
 
     /**
-     * This uses AppState.current, whereas loadAppState uses AppState.load.
+     * This uses AppState.loadWithoutRule, whereas loadAppState uses AppState.load.
      */
     suspend fun getAppState(): AppState {
-        return AppState.current(context)
+        return AppState.loadWithoutRule(context)
     }
 
 }

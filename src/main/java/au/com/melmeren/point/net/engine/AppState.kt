@@ -38,10 +38,10 @@ data class AppState(
             val notificationPermission = PointUtils.getNotificationPermissionStatus(context)
             val batteryLevel = PointUtils.getBatteryLevel(context)
             val lastRuleUpdate = LocationEngine2.getInstance(context).rulesTimestamp
-            val viewState = CoroutineScopeHolder.initObserver(context)
+            val viewState = StateSource.initObserver(context)
             // The foreground service counts as enabled when a configuration for it is present.
             val foregroundServiceEnabled =
-                ServiceManagerWorker.Companion.getInstance(context).foregroundServiceConfig != null
+                ServiceManagerWorker.Companion.getInstance(context).getForegroundNotification() != null
 
             return AppState(
                 locationPermission = locationPermission,
@@ -61,7 +61,7 @@ data class AppState(
             val locationPermission = PointUtils.getLocationPermissionStatus(context)
             val notificationPermission = PointUtils.getNotificationPermissionStatus(context)
             val batteryLevel = PointUtils.getBatteryLevel(context)
-            val viewState = CoroutineScopeHolder.initObserver(context)
+            val viewState = StateSource.initObserver(context)
 
             return AppState(
                 locationPermission = locationPermission,

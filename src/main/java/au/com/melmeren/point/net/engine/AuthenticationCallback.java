@@ -5,7 +5,7 @@ import au.com.melmeren.point.BDAuthenticationError;
 /**
  * Success, or either of two error paths, each carrying a BDAuthenticationError.
  */
-interface AuthenticationCallback {
+public interface AuthenticationCallback {
     void onInitialized();
 
     void onInitializationError(BDAuthenticationError error);

@@ -44,9 +44,9 @@ fun reportCrash(context: Context?, exception: Throwable) {
         Log.e("au.com.melmeren", stackTrace)
 
         context?.let {
-            DebugLog.log(stackTrace, it, shouldCreateLog =  true, shouldUpload = true)
+            DebugLog.log(stackTrace, it, true, true)
             // Without a point URL the crash is still logged locally, but no upload is queued.
-            val endpoint = PointSettings.getInstance(it).pointUrl ?: return@let
+            val endpoint = PointSettings.getInstance(it).getPointUrl() ?: return@let
             val input = workDataOf(
                 "stacktrace" to stackTrace,
                 "endpoint" to endpoint

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import au.com.melmeren.point.BDPersistenceError;
 import au.com.melmeren.point.DiskFullError;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,6 +35,7 @@ class DataCleaner {
     private static int lastResult;
     private final Object lock = new Object();
     private SQLiteDatabase database;
+    private final File filesDir;
 
     static DataCleaner instance;
 
@@ -56,6 +58,7 @@ class DataCleaner {
 
     private DataCleaner(final Context context) {
         DatabaseHelper dbHelper = null;
+        filesDir = new File(context.getExternalFilesDir(null) + "/bluelogs");
 
         try {
             dbHelper = new DatabaseHelper(context, DATABASE_NAME, null, RetryLimits.defaultLimit);
@@ -299,6 +302,36 @@ class DataCleaner {
         }
 
         return numberOfRows;
+    }
+
+    /**
+     * Empties all three tables: disabled zones, MRT crossing times and the stored id.
+     */
+    public void clearCache() {
+        synchronized (lock) {
+            clearDisabledZones();
+            clearMrtZones();
+            try {
+                if (null != database && database.isOpen()) {
+                    database.delete(DATABASE_TABLE_BLUEDOTID, null, null);
+                }
+            } catch (final Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Deletes the SDK's log files (the bluelogs directory under the external files directory).
+     */
+    public void clearFiles() {
+        DebugLog.closeLogFiles();
+        File[] files = filesDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        filesDir.delete();
     }
 
     public int removeMrtZone(String id) {

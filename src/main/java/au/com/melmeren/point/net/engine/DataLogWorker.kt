@@ -59,14 +59,14 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         val batteryOptimizationDisabled = powerManager.isInteractive().toString()
 
-        val vendor = SdkPreferences.getInstance(this).apiKey ?: ""
+        val vendor = SdkPreferences.getInstance(this).getApiKey() ?: ""
         val credentials = DeviceCredentials(vendor, "Android")
 
         // applicationId and stacktrace use !!, so a missing API key or stacktrace input throws
         // here and doWork returns Result.failure().
         val remoteDeviceDataLogEntry = RemoteDeviceDataLogEntry(
             location = pointLocation,
-            applicationId = SdkPreferences.getInstance(this).apiKey!!,
+            applicationId = SdkPreferences.getInstance(this).getApiKey()!!,
             installRef = ServiceManager.getInstance(this).installRef,
             stacktrace = inputData.getString("stacktrace")!!,
             batteryLevel = PointUtils.getBatteryLevel(this).toString(),

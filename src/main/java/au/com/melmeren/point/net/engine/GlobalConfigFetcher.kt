@@ -17,7 +17,7 @@ internal suspend fun fetchGlobalConfig(
     try {
         val httpResponse = api.fetchGlobalConfig(projectId)
         // Every listener callback runs on the main dispatcher, including the exception path below.
-        withContext(background.mainDispatcher) {
+        withContext(background.main) {
             when {
                 // 404 is checked before isSuccessful so that an unknown project id gets an
                 // initialization error instead of an authentication error.
@@ -47,7 +47,7 @@ internal suspend fun fetchGlobalConfig(
         }
     } catch (e: Exception) {
         Log.e("BluedotSDK", "Exception occurred while fetching GlobalConfig: $e")
-        withContext(background.mainDispatcher) {
+        withContext(background.main) {
             listener.onAuthenticationError(BDAuthenticationError(e.localizedMessage ?: e.toString()))
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import au.com.melmeren.point.Procedure
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.background.BackgroundWorkScheduler
-import au.com.melmeren.point.data.NotificationSubmitter
+import au.com.melmeren.point.data.dispatchNotification
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.net.engine.event.LifecycleNotification
 import au.com.melmeren.point.net.engine.event.TriggerEvent
@@ -25,9 +25,9 @@ internal suspend fun reportLifecycleEvent(
         context: Context,
         eventType: TriggerEvent.Type,
         projectId: String,
-        requestId: UUID,
+        installRef: UUID,
         endpoint: String,
-        procedure: Procedure
+        procedure: Procedure?
 ) {
     val provider = AppDataProvider(context)
     val triggerEvent = createTriggerEvent(context, eventType)
@@ -40,23 +40,23 @@ internal suspend fun reportLifecycleEvent(
     // A new notification always carries exactly one trigger event and starts at retryCount 0.
     val lifecycleNotification = LifecycleNotification(
             appInfo = appInfo, triggerEvents = events, projectId = projectUuid,
-            deviceInfo = deviceInfo, requestId = requestId, retryCount = 0
+            deviceInfo = deviceInfo, installRef = installRef, retryCount = 0
     )
     val eventApi = ApiClientFactory.createEventApi(endpoint)
     val contextLogger = ContextLogger(context)
-    val notificationDao = RainbowNotificationsDb.getInstance(context).getDao()
+    val notificationDao = RainbowNotificationsDb.getDatabase(context).dao()
     val workScheduler = BackgroundWorkScheduler(context)
     // SDK_RESET is submitted without retry. Every other lifecycle type may be retried.
     val shouldRetry = eventType != TriggerEvent.Type.SDK_RESET
 
-    NotificationSubmitter.dispatchNotification(
+    dispatchNotification(
             notification = lifecycleNotification,
-            dao = notificationDao,
+            eventDispatcher = notificationDao,
             eventApi = eventApi,
-            workScheduler = workScheduler,
-            logger = contextLogger,
-            procedure = procedure,
-            shouldRetry = shouldRetry
+            backgroundTicker = workScheduler,
+            engineLogger = contextLogger,
+            procedureAfter = procedure,
+            hasSinksConfigured = shouldRetry
     )
 }
 

@@ -12,7 +12,7 @@ import retrofit2.Response
 /**
  * This class should be used to fetch remote config from the backend
  */
-object RemoteConfigFetcher {
+internal object RemoteConfigFetcher {
 
     /**
      * @param configUrl the url to get the remote config from

@@ -7,7 +7,7 @@ import au.com.melmeren.point.BDRemoteConfigError
  * Sealed, so a when over results is exhaustive: success carries the config and error carries the
  * reason.
  */
-sealed class RemoteConfigResult {
+internal sealed class RemoteConfigResult {
     data class RemoteConfigSuccess(val remoteConfig: RemoteConfig) : RemoteConfigResult()
     data class RemoteConfigError(val configError: BDRemoteConfigError) : RemoteConfigResult()
 }

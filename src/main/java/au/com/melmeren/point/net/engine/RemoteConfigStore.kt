@@ -11,7 +11,7 @@ import au.com.melmeren.point.background.RemoteConfigWorker
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-object RemoteConfigStore {
+internal object RemoteConfigStore {
     private var cachedConfig: RemoteConfig? = null
     private var cachedFile: File? = null
 
@@ -23,7 +23,7 @@ object RemoteConfigStore {
         val networkTaskRequest = OneTimeWorkRequest.Builder(RemoteConfigWorker::class.java)
                 .setConstraints(PointUtils.createNetworkConstraints())
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
-                .setInitialDelay(remoteConfig.remoteConfigUpdateInterval, TimeUnit.SECONDS).build()
+                .setInitialDelay(remoteConfig.remoteConfigUpdateInterval.toLong(), TimeUnit.SECONDS).build()
 
         // The unique name with REPLACE keeps only one pending refresh; each schedule cancels the
         // previous one.
@@ -63,7 +63,7 @@ object RemoteConfigStore {
 
         cachedFile?.run {
             if (exists()) {
-                cachedConfig = JsonFileStore.readJson(this, RemoteConfig::class.java)
+                cachedConfig = JsonFileStore.readJson(this, RemoteConfig::class.java) as RemoteConfig?
                 return@loadConfig cachedConfig
             }
         }
@@ -74,7 +74,7 @@ object RemoteConfigStore {
             return null
         }
         cachedFile = file
-        cachedConfig = JsonFileStore.readJson(file, RemoteConfig::class.java)
+        cachedConfig = JsonFileStore.readJson(file, RemoteConfig::class.java) as RemoteConfig?
         return@loadConfig cachedConfig
     }
 

@@ -81,7 +81,7 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
         }
     }
 
-    val lastLocation: FilteredLocation get() {
+    fun getLastLocation(): FilteredLocation {
         val timestamp = preferences.getLong(LOCATION_TIMESTAMP, 0)
         // Coordinates and accuracy are stored as strings because SharedPreferences has no double
         // type. With nothing saved this returns 0,0 with accuracy 0 and timestamp 0; a stored
@@ -105,25 +105,25 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
                 .apply()
     }
 
-    val maximumPageNumber: Int get() {
+    fun getMaximumPageNumber(): Int {
         // 500 when no value has been stored.
         return preferences.getInt(BD_CONFIG_MAX_PAGE_NUMBER,500)
     }
 
-    val pointUrl: String? get() {
+    fun getPointUrl(): String? {
         return preferences.getString(POINT_SERVER_URL, null)
     }
 
-    val notificationUrl: String? get() {
+    fun getNotificationUrl(): String? {
         return preferences.getString(NOTIFICATION_SERVER_URL, null)
     }
 
-    val configUrl: URL? get() {
+    fun getConfigUrl(): URL? {
         // Null when unset; a stored value that is not a valid URL throws MalformedURLException.
         return preferences.getString(CONFIG_URL, null)?.let { URL(it) }
     }
 
-    val apiKey: String? get() {
+    fun getApiKey(): String? {
         return preferences.getString(API_KEY, null)
     }
 
@@ -135,14 +135,14 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
         return preferences.getString(REZOLVE_CHAT_URL, null)
     }
 
-    val globalConfigUrl: String get() {
+    fun getGlobalConfigUrl(): String {
         // Falls back to the built-in default when no URL has been stored.
         return preferences.getString(GLOBAL_CONFIG_URL, null) ?: GLOBAL_CONFIG_URL_DEFAULT
     }
 
-    var sdkVersion: String?
-        get() = preferences.getString(SDK_VERSION, null)
-        set(version) = preferences.edit().putString(SDK_VERSION, version).apply()
+    fun getSdkVersion(): String? {
+        return preferences.getString(SDK_VERSION, null)
+    }
 
     fun getServices(): Set<String>? {
         return preferences.getStringSet(SERVICES, null)
@@ -162,14 +162,18 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
                     .apply()
     }
 
+    fun setSdkVersion(version: String) {
+        preferences.edit().putString(SDK_VERSION, version).apply()
+    }
+
     fun resetPreferences() {
         // Store the previous version before clearing - this enables full install detection
-        val sdkVersion = this.sdkVersion
+        val sdkVersion = getSdkVersion()
         // The version is read before clearing and written back afterwards, so it survives a reset.
         preferences.edit().clear().apply()
 
         if (sdkVersion != null) {
-            this.sdkVersion = sdkVersion
+            setSdkVersion(sdkVersion)
         }
     }
 

@@ -45,14 +45,11 @@ public final class ServiceManager {
 
     /**
      * Builds with no context, leaving preferencesHelper null; returns the existing instance if
-     * getInstance ran first.
+     * getInstance ran first. A context-less instance is not kept, so a later getInstance still
+     * gets a worker with a context.
      */
     public static ServiceManager getTestInstance() {
-        if (instance == null) {
-            instance = new ServiceManager((Context) null);
-        }
-
-        return instance;
+        return instance != null ? instance : new ServiceManager((Context) null);
     }
 
     public String getSdkVersion() {

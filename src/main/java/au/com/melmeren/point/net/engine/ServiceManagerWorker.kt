@@ -31,7 +31,9 @@ import au.com.melmeren.point.PointUtils
 import au.com.melmeren.point.Procedure
 import au.com.melmeren.point.TempoInvalidDestinationIdError
 import au.com.melmeren.point.api.ApiClientFactory
+import au.com.melmeren.point.background.BackgroundResult
 import au.com.melmeren.point.background.GlobalConfigRefreshWorker
+import au.com.melmeren.point.data.NotificationDao
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.net.engine.event.GeoTriggerEvent
 import au.com.melmeren.point.net.engine.event.TempoTrackingUpdate
@@ -55,13 +57,13 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
     private var appContext: Context? = null
     private var serviceStatusReceiver: BroadcastReceiver? = null
     private var idleStatusReceiver: BroadcastReceiver? = null
-    private var zones: ArrayList<Any?> = arrayListOf()
+    private var zones: ArrayList<ZoneInfo> = arrayListOf()
     private var pendingStatus = -1
     private var foregroundNotification: Notification? = null
     private var foregroundFlag: Boolean = false
     private var backgroundMode = true
     private var geoTriggeringListener: GeoTriggeringStatusListener? = null
-    private var customEventMetaData: Map<String, Any>? = null
+    private var customEventMetaData: Map<String, String>? = null
     private var tempoController: ServiceResult? = null
     private var brainAI: BrainAI? = null
 
@@ -76,7 +78,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             AndroidThreeTen.init(context)
             registerServiceReceiver()
             SdkLifecycleObserver(appContext!!)
-            CrashReporter.install(context, Thread.getDefaultUncaughtExceptionHandler())
+            install(context, Thread.getDefaultUncaughtExceptionHandler())
         }
     }
 
@@ -100,15 +102,39 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
         private fun performSdkResetCleanup(r: ServiceManagerWorker,context: Context?, resultReceiver: ResetResultReceiver, error: BDError?) {
             // Log files are closed through the procedure handed to the SDK_RESET report, not
             // directly here.
-            r.triggerSdkEvent(TriggerEvent.Type.SDK_RESET, Procedure { DebugLog.closeLogFiles() })
+            r.triggerSdkEvent(TriggerEvent.Type.SDK_RESET, ProcedureAdapter(2))
             ResetCoordinator().reset(context!!, resultReceiver)
             r.geoTriggeringListener = null
-            CoroutineScopeHolder.releaseObserver()
+            StateSource.releaseObserver()
+        }
+
+        /** The stop result of reset()'s geotriggering stop (LocationSuccessListener). */
+        @JvmStatic
+        fun completeReset(r: ServiceManagerWorker, resultReceiver: ResetResultReceiver, error: BDError?) {
+            performSdkResetCleanup(r, r.appContext, resultReceiver, error)
+        }
+
+        /** The result of the reset that an authentication error starts (ServiceCallbackAdapter). */
+        @JvmStatic
+        fun reportResetError(r: ServiceManagerWorker, error: BDError?) {
+            logSdkResetError(r.appContext, error)
+        }
+
+        /** The procedures handed to the SDK_RESET report (ProcedureAdapter kinds 1 and 2). */
+        @JvmStatic
+        fun releaseLogs() {
+            DebugLog.closeLogFiles()
+        }
+
+        @JvmStatic
+        fun flushLogsOnce() {
+            DebugLog.closeLogFiles()
         }
 
         @JvmStatic
         fun getInstance(context: Context?): ServiceManagerWorker {
-            if (instance == null) {
+            // A worker built without a context is replaced once a context is given.
+            if (instance == null || (instance!!.appContext == null && context != null)) {
                 instance = ServiceManagerWorker(context)
             }
 
@@ -142,7 +168,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
         return brainAI
     }
 
-    fun getCustomEventMetaData(): Map<String, Any>? {
+    fun getCustomEventMetaData(): Map<String, String>? {
         return customEventMetaData
     }
 
@@ -234,7 +260,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
 
                 // The stored API key must be in UUID form. Otherwise UUID.fromString throws inside
                 // this callback.
-                EventApiHolder.enqueueRemoteConfig(configUrl, UUID.fromString(apiKey)) { remoteConfig, apiError ->
+                RemoteConfigFetcher.enqueueRemoteConfig(configUrl, UUID.fromString(apiKey)) { remoteConfig, apiError ->
                     if (apiError != null) {
                             initializationResultListener.onInitializationFinished(apiError)
                         } else {
@@ -266,7 +292,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
                             initializationResultListener.onInitializationFinished(null)
                             DebugLog.log("Initialised with $config", appContext, true, true)
 
-                            val configDao = RainbowNotificationsDb.getDatabase(appContext!!).dao
+                            val configDao = RainbowNotificationsDb.getDatabase(appContext!!).dao()
                             triggerSdkEvent(TriggerEvent.Type.SDK_INIT, null)
                             setupBrainAI()
 
@@ -528,17 +554,25 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
                 }
             })
         } else {
-            triggerSdkEvent(TriggerEvent.Type.SDK_RESET, Procedure { DebugLog.closeLogFiles() })
+            triggerSdkEvent(TriggerEvent.Type.SDK_RESET, ProcedureAdapter(1))
             ResetCoordinator().reset(appContext!!, receiver)
-            CoroutineScopeHolder.releaseObserver()
+            StateSource.releaseObserver()
         }
+    }
+
+    /**
+     * Sends the notifications that an earlier run left in the store.
+     */
+    private suspend fun runInitialSync(dao: NotificationDao) {
+        val notificationUrl = SdkPreferences.getInstance(appContext!!).getNotificationUrl() ?: return
+        BackgroundResult.retryNotifications(dao, ApiClientFactory.createEventApi(notificationUrl), ContextLogger(appContext!!))
     }
 
     fun setPendingStatus(pendingStatus: Int) {
         this.pendingStatus = pendingStatus
     }
 
-    fun setZones(zones: ArrayList<Any?>) {
+    fun setZones(zones: ArrayList<ZoneInfo>) {
         this.zones = zones
 
         val intent = Intent("io.bluedot.point.GEOTRIGGER")
@@ -574,7 +608,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
 
     fun hasStoredValue(key: String?) : Boolean {
         val dataCleaner = DataCleaner.getInstance(appContext)
-        return dataCleaner.hasValue(key)
+        return dataCleaner.isZoneDisabled(key)
     }
 
     /**
@@ -609,7 +643,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
         this.foregroundFlag = foregroundFlag
     }
 
-    fun setCustomEventMetaData(customEventMetaData: Map<String, Any>) {
+    fun setCustomEventMetaData(customEventMetaData: Map<String, String>) {
         // Up to 20 entries are accepted. A larger map is rejected with an error broadcast, and the
         // previous metadata stays in place.
         if (customEventMetaData.size > 20 ) {
@@ -634,11 +668,11 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
         }
 
         GlobalScope.launch(Dispatchers.IO) {
-            LifecycleEvents.reportLifecycleEvent(
+            reportLifecycleEvent(
                 appContext!!,
                 type,
-                getUniqueId(),
-                UUID.fromString(apiKey),
+                apiKey!!,
+                UUID.fromString(getUniqueId()),
                 eventUrl,
                 procedure
             )
@@ -741,10 +775,10 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
      */
     fun getUniqueId(): String {
         val dataCleaner = DataCleaner.getInstance(appContext)
-        var uniqueId = dataCleaner.readUniqueId()
+        var uniqueId = dataCleaner.getBluedotId()
         if (uniqueId == null) {
             uniqueId = SessionIdHolder.getSessionId()
-            dataCleaner.saveUniqueId(uniqueId)
+            dataCleaner.insertBluedotId(uniqueId)
         }
         return uniqueId
     }
@@ -753,7 +787,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
         return tempoNotificationId
     }
 
-    fun getZones(): ArrayList<Any?> {
+    fun getZones(): ArrayList<ZoneInfo> {
         return zones
     }
 

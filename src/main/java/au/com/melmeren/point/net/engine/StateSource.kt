@@ -40,7 +40,7 @@ object StateSource : CoroutineScope {
                 lifecycle = lifecycle,
                 context = context,
                 // ready once a foreground notification has been configured
-                initializer = { ServiceManagerWorker.getInstance(context).foregroundNotification != null }
+                initializer = { ServiceManagerWorker.getInstance(context).getForegroundNotification() != null }
             )
 
             // Note: You can use the addObserver method of the Lifecycle class to add an observer object.

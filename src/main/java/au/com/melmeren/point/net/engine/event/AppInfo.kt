@@ -36,7 +36,7 @@ data class AppInfo(
 
             // With no stored metadata an empty map is sent, never null.
             val metaData = ServiceManagerWorker
-                .getInstance(context).customEventMetaData ?: mapOf()
+                .getInstance(context).getCustomEventMetaData() ?: mapOf()
 
             @Suppress("DEPRECATION")
             val appInfo: ApplicationInfo = context.applicationInfo
