@@ -17,8 +17,6 @@ import au.com.melmeren.point.PointUtils
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.data.MoshiProvider
 
-import com.dynatrace.android.callback.OkCallback
-
 import java.io.IOException
 
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +34,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
 
     private fun createDataLogRequest() = with(applicationContext) {
-        val speedMetersPerSecond = SpeedTracker.getInstance().computeSpeed()
+        val speedMetersPerSecond = SpeedTracker.computeSpeed().magnitude
         // Converts m/s to km/h, e.g. 10 m/s * 3.6 = 36.0 km/h, formatted to one decimal place.
         val speedKmPerHour = speedMetersPerSecond * 3.6
         val speedKmPerHourString = String.format("%.1f", speedKmPerHour.toDouble())
@@ -65,20 +63,20 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         // applicationId and stacktrace use !!, so a missing API key or stacktrace input throws
         // here and doWork returns Result.failure().
         val remoteDeviceDataLogEntry = RemoteDeviceDataLogEntry(
-            location = pointLocation,
-            applicationId = SdkPreferences.getInstance(this).getApiKey()!!,
-            installRef = ServiceManager.getInstance(this).installRef,
-            stacktrace = inputData.getString("stacktrace")!!,
-            batteryLevel = PointUtils.getBatteryLevel(this).toString(),
-            batteryOptimization = batteryOptimizationDisabled,
+            geoLocation = pointLocation,
+            apiKey = SdkPreferences.getInstance(this).getApiKey()!!,
+            installationRef = ServiceManager.getInstance(this).installRef,
+            exceptionTraceLog = inputData.getString("stacktrace")!!,
+            batteryStatus = PointUtils.getBatteryLevel(this).toString(),
+            backLightStatus = batteryOptimizationDisabled,
             speed = speedKmPerHourString,
-            device = "${Build.MANUFACTURER}_${Build.MODEL}",
+            deviceType = "${Build.MANUFACTURER}_${Build.MODEL}",
         )
 
         PointRequest.DataLogRequest(
-            deviceData = remoteDeviceDataLogEntry,
+            remoteDeviceDataLogEntry = remoteDeviceDataLogEntry,
             version = PointUtils.getVersion(),
-            deviceCredentials = credentials,
+            credentials = credentials,
         )
     }
 
@@ -108,11 +106,11 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
                 .post(jsonString.toRequestBody(mediaType))
                 .build()
 
-            val call = ApiClientFactory.getShortTimeoutClient().newCall(request)
+            val call = ApiClientFactory.shortTimeoutClient.newCall(request)
 
             // The call is synchronous and use closes the response. Any HTTP status counts as
             // success, because the status code is never checked.
-            OkCallback.execute(call)
+            call.execute()
                 .use { response ->
                     "Crash log sent: $response".log(applicationContext, includeDiskLog = true, alsoLogtoLogcat = true)
                     Result.success()
@@ -127,4 +125,11 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             Result.failure()
         }
     }
+}
+
+/**
+ * Logs this message through [DebugLog].
+ */
+private fun String.log(context: Context, includeDiskLog: Boolean, alsoLogtoLogcat: Boolean) {
+    DebugLog.log(this, context, alsoLogtoLogcat, includeDiskLog)
 }
