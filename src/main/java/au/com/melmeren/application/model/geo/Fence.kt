@@ -20,7 +20,7 @@ data class Fence @JvmOverloads constructor(
     var color: String = "",
     var applicationId: String = "",
     var accuracy: Accuracy = Accuracy.High,
-    override val id: String = IdGenerator().generateId(),
+    override val id: String = IdGenerator().generate(),
     override var geometry: Geometry,
     override val lastUpdateTime: Date = Date(),
     override val creationTime: Date = Date()

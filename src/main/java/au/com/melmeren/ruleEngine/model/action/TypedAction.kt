@@ -2,7 +2,7 @@ package au.com.melmeren.ruleEngine.model.action
 
 import java.io.Serializable
 
-abstract class TypedAction (private val actionType: String) : Serializable {
+abstract class TypedAction (val actionType: String) : Serializable {
     /**
      * jsonName holds the string each action type uses in JSON.
      */

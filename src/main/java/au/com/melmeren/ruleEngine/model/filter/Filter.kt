@@ -6,10 +6,10 @@ import au.com.melmeren.util.id.IdGenerator
 import java.io.Serializable
 
 abstract class Filter (
-    private val name: String,
-    private val description: String = "",
-    @Transient private val filterType: String,
-    private val id: String = IdGenerator().generate()
+    open val name: String,
+    open val description: String = "",
+    @Transient open val filterType: String,
+    open val id: String = IdGenerator().generate()
 ) : Serializable {
     /**
      * Result of the most recent evaluate call; false before the first one.
@@ -25,10 +25,6 @@ abstract class Filter (
     }
 
     abstract fun evaluateInternal(context: Context?, location: FilteredLocation): Boolean
-
-    open fun getFilterType(): String = filterType
-
-    abstract fun getName(): String
 
     enum class FilterType(val jsonName: String) {
         FENCE ("fence"),

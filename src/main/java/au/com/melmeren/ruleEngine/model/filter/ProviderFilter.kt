@@ -7,15 +7,14 @@ import au.com.melmeren.util.id.IdGenerator
 /**
  * ProviderFilter is an extension of Filter class. It provides an additional criterionProvider
  * key to the Filter. ProviderFilter requires to set a criterionProvider for the application to
- * run it.
+ * run it. The criterion it gets has the type [T].
  */
-abstract class ProviderFilter(
-    @Transient open val id: String = IdGenerator().generate(),
-    private val name: String = "",
+abstract class ProviderFilter<T>(
+    id: String = IdGenerator().generate(),
+    name: String = "",
+    filterType: String,
     @Transient
-    private val filterType: String,
-    @Transient
-    private val criterionProviderKey: String,
+    open val criterionProviderKey: String,
     open val cachedCriterionProviderKey: String = criterionProviderKey
 ) : Filter(name, "", filterType, id) {
     @Transient
@@ -34,18 +33,17 @@ abstract class ProviderFilter(
                 lastEvaluation
             } else {
                 lastEvaluatedCriterion = criterion
-                evaluateInternal(context, criterion, location)
+                @Suppress("UNCHECKED_CAST")
+                evaluateInternal(context, criterion as T, location)
             }
         } ?: false
     }
 
     abstract fun evaluateInternal(
         context: Context?,
-        criterion: Any?,
+        criterion: T,
         location: FilteredLocation
     ): Boolean
-
-    override fun getName(): String = name
 
     open fun getCriterionProvider(providerKey: String): CriterionProvider? {
         // Only the cached key returns the provider; any other key gives null.

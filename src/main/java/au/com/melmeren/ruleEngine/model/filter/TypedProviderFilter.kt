@@ -1,9 +1,9 @@
 package au.com.melmeren.ruleEngine.model.filter
 
-abstract class TypedProviderFilter(
+abstract class TypedProviderFilter<T>(
     filterType: String,
     criterionProviderKey: String
-): ProviderFilter(filterType = filterType, criterionProviderKey = criterionProviderKey) {
+): ProviderFilter<T>(filterType = filterType, criterionProviderKey = criterionProviderKey) {
     /**
      * Copies of the constructor arguments; id and name take ProviderFilter defaults.
      */

@@ -24,11 +24,11 @@ import java.util.HashSet
 data class RuleSet constructor (
     val rules: MutableSet<Rule> = HashSet(),
     val validDateRange: DateRange = DateRange(
-            startDate = Date(),
-            seconds = 0.0
+            start = Date(),
+            interval = 0.0
     ),
     val validArea: Geometry? = null,
-    override val id: String = IdGenerator().generateId(),
+    override val id: String = IdGenerator().generate(),
     override val creationTime: Date = Date()
 ): TimestampedEntity(id, creationTime), Iterable<Rule>, Serializable {
     /**
@@ -61,8 +61,8 @@ data class RuleSet constructor (
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
-        // The type check runs first, so super.equals only ever receives a RuleSet.
-        if (other !is RuleSet || !super.equals(other)) return false
+        // The parent entities are equal when their ids are.
+        if (other !is RuleSet || other.id != this.id) return false
 
         if (other.validArea != this.validArea) return false
         if (other.validDateRange != this.validDateRange) return false

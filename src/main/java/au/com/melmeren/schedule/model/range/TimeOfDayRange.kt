@@ -40,4 +40,9 @@ class TimeOfDayRange(val start : TimeOfDay, val interval : Double = 0.0) : Seria
         val value = value.toSecondsOfDay()
         return before <= value && value <= after || value + SECONDS_PER_DAY <= after
     }
+
+    override fun equals(other: Any?): Boolean =
+        other is TimeOfDayRange && start == other.start && interval == other.interval
+
+    override fun hashCode(): Int = 31 * start.hashCode() + interval.hashCode()
 }

@@ -7,7 +7,7 @@ import au.com.melmeren.model.geo.ISpatialObject
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 import au.com.melmeren.ruleEngine.model.filter.Filter
 import au.com.melmeren.ruleEngine.model.filter.ProviderFilter
-import au.com.melmeren.ruleEngine.model.filter.RuleFilter
+import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.util.id.IdGenerator
 
 import com.squareup.moshi.JsonClass
@@ -33,10 +33,10 @@ data class FenceFilter @JvmOverloads constructor(
     override val name: String,
     override val id: String = IdGenerator().generate(),
     override val filterType: String = Filter.FilterType.FENCE.jsonName,
-    val criterionProviderKey: String = "Fences",
+    override val criterionProviderKey: String = "Fences",
     var fences: Set<Fence> = hashSetOf(fence),
     override val spatialObject: ISpatialObject = fence
-) : ProviderFilter(name, id, filterType, criterionProviderKey), RuleFilter, Comparable<Filter>, Serializable {
+) : ProviderFilter<Set<Fence>>(id, name, filterType, criterionProviderKey), SpatialFilter, Comparable<Filter>, Serializable {
 
     /**
      * Only FenceFilters can be ordered, by their fence id. Comparing with any other Filter type

@@ -35,7 +35,7 @@ class FenceFilterJsonAdapter(
   private val iSpatialObjectAdapter: JsonAdapter<ISpatialObject> =
       moshi.adapter(ISpatialObject::class.java, emptySet(), "spatialObject")
 
-  private val mutableSetOfStringAdapter: JsonAdapter<MutableSet<String>> =
+  private val mutableSetOfStringAdapter: JsonAdapter<Set<String>> =
       moshi.adapter(Types.newParameterizedType(Set::class.java, String::class.java), emptySet(),
       "cachedCriterionProviderKeys")
 
@@ -57,7 +57,7 @@ class FenceFilterJsonAdapter(
     var criterionProviderKey: String? = null
     var fences: Set<Fence>? = null
     var spatialObject: ISpatialObject? = null
-    var cachedCriterionProviderKeys: MutableSet<String>? = null
+    var cachedCriterionProviderKeys: Set<String>? = null
     var lastEvaluation: Boolean? = null
     // Each set bit tells the defaults constructor to use the default for that parameter. Bits 2 to
     // 6 stand for id, filterType, criterionProviderKey, fences and spatialObject. Reading a key

@@ -24,7 +24,7 @@ class BearingFilterJsonAdapter(
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
             "filterType")
 
-    private val stringSetAdapter: JsonAdapter<MutableSet<String>> =
+    private val stringSetAdapter: JsonAdapter<Set<String>> =
             moshi.adapter(Types.newParameterizedType(MutableSet::class.java, String::class.java),
             emptySet(), "cachedCriterionProviderKeys")
 
@@ -43,7 +43,7 @@ class BearingFilterJsonAdapter(
         var toAngle: Double = 0.0
         var filterType: String? = null
         var criterionProviderKey: String? = null
-        var cachedCriterionProviderKeys: MutableSet<String>? = null
+        var cachedCriterionProviderKeys: Set<String>? = null
         var lastEvaluation: Boolean? = null
         // Bits 0 to 3 start set. They are cleared as fromAngle, toAngle, filterType and
         // criterionProviderKey are read. A bit still set tells the default constructor to use the

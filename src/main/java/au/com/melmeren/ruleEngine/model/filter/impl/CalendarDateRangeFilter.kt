@@ -37,12 +37,12 @@ class CalendarDateRangeFilter(
         if (this === other) return true
         if (other !is CalendarDateRangeFilter) return false
         // Base fields must match before the range is compared deeply.
-        if (!super.equals(other)) return false
+        if (filterType != other.filterType || criterionProviderKey != other.criterionProviderKey) return false
         return DeepEquality.deepEquals(calendarDateRange, other.calendarDateRange)
     }
 
     /**
      * This must stay consistent with equals, since both combine the base state with the range.
      */
-    override fun hashCode(): Int = super.hashCode() * 31 + HashHelper.hashOf(calendarDateRange)
+    override fun hashCode(): Int = filterType.hashCode() * 31 + HashHelper.hashOf(calendarDateRange)
 }

@@ -24,7 +24,7 @@ class CalendarDateRangeFilterJsonAdapter(moshi: Moshi) : JsonAdapter<CalendarDat
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
             "filterType")
 
-    private val stringSetAdapter: JsonAdapter<MutableSet<String>> =
+    private val stringSetAdapter: JsonAdapter<Set<String>> =
             moshi.adapter(Types.newParameterizedType(MutableSet::class.java, String::class.java),
             emptySet(), "cachedCriterionProviderKeys")
 
@@ -42,7 +42,7 @@ class CalendarDateRangeFilterJsonAdapter(moshi: Moshi) : JsonAdapter<CalendarDat
         var calendarDateRange: CalendarDateRange? = null
         var filterType: String? = null
         var criterionProviderKey: String? = null
-        var cachedCriterionProviderKeys: MutableSet<String>? = null
+        var cachedCriterionProviderKeys: Set<String>? = null
         var lastEvaluation: Boolean? = null
         // Bits 0 to 2 start set and are cleared as calendarDateRange, filterType and
         // criterionProviderKey arrive. A bit still set selects the Kotlin default for that

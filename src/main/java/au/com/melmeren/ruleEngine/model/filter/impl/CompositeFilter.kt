@@ -12,7 +12,7 @@ data class CompositeFilter(
     val operator: Operator = Operator.AND,
     override val name: String = "",
     override val description: String = "",
-    override var filters : MutableList<Filter> = ArrayList()
+    var filters : MutableList<Filter> = ArrayList()
 ): Filter(name, filterType = Filter.FilterType.COMPOSITE.jsonName) {
 
     enum class Operator{

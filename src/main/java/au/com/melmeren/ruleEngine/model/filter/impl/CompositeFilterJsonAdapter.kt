@@ -107,7 +107,7 @@ class CompositeFilterJsonAdapter(moshi: Moshi) : JsonAdapter<CompositeFilter>() 
                     operator = operator as Operator,
                     name = name as String,
                     description = description as String,
-                    filters = filters as List<Filter>
+                    filters = filters as MutableList<Filter>
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor

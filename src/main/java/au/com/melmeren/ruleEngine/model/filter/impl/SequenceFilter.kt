@@ -149,7 +149,7 @@ class SequenceFilter (
     private fun getHitFences(firstFilter : FenceFilter) : LinkedHashSet<Fence> {
 
         val cp = firstFilter.getCriterionProvider("Fences")  // Find all fences with First Filters criterion
-        val hitList = (cp?.provide() ?: emptySet<Fence>()) as Set<Fence>
+        val hitList = (cp?.getCriterion() ?: emptySet<Fence>()) as Set<Fence>
 
         return LinkedHashSet<Fence>(hitList)
     }

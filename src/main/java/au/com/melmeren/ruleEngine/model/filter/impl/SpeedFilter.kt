@@ -15,9 +15,9 @@ import com.squareup.moshi.JsonClass
 class SpeedFilter(
     val maximumSpeed: Double = 0.0,
     val minimumSpeed: Double = 0.0,
-    val criterionProviderKey: String = CriterionKeys.Speed.toString(),
+    override val criterionProviderKey: String = CriterionKeys.Speed.toString(),
     override val filterType: String = FilterType.SPEED.jsonName
-) : ProviderFilter(
+) : ProviderFilter<Any?>(
     filterType = filterType,
     criterionProviderKey = criterionProviderKey
 ){

@@ -15,8 +15,8 @@ import java.util.Date
 @JsonClass(generateAdapter = true)
 class TimeOfDayRangeFilter(val timeOfDayRange: TimeOfDayRange = TimeOfDayRange(TimeOfDay(1, 0, 0), 0.0),
                                     override val filterType: String = Filter.FilterType.TIME_OF_DAY_RANGE.jsonName,
-                                    val criterionProviderKey: String = CriterionKeys.Time.toString())
-    : TypedProviderFilter(filterType, criterionProviderKey) {
+                                    override val criterionProviderKey: String = CriterionKeys.Time.toString())
+    : TypedProviderFilter<Any>(filterType, criterionProviderKey) {
 
     /**
      * Transient keeps the calendar out of JSON. This one instance is reused and overwritten by
@@ -39,7 +39,7 @@ class TimeOfDayRangeFilter(val timeOfDayRange: TimeOfDayRange = TimeOfDayRange(T
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TimeOfDayRangeFilter) return false
-        if (!super.equals(other)) return false
+        if (filterType != other.filterType || criterionProviderKey != other.criterionProviderKey) return false
 
         if (timeOfDayRange != other.timeOfDayRange) return false
 
@@ -47,7 +47,7 @@ class TimeOfDayRangeFilter(val timeOfDayRange: TimeOfDayRange = TimeOfDayRange(T
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = filterType.hashCode()
         result = 31 * result + timeOfDayRange.hash()
         return result
     }
