@@ -34,10 +34,9 @@ data class AppInfo(
 
             val appPackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
-            // With no stored metadata an empty map is sent, never null. Values are sent as text.
+            // With no stored metadata an empty map is sent, never null.
             val metaData = ServiceManagerWorker
-                .getInstance(context).getCustomEventMetaData()
-                ?.mapValues { it.value.toString() } ?: mapOf()
+                .getInstance(context).getCustomEventMetaData() ?: mapOf()
 
             @Suppress("DEPRECATION")
             val appInfo: ApplicationInfo = context.applicationInfo
