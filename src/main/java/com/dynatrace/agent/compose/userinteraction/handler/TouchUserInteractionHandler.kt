@@ -74,7 +74,7 @@ internal class TouchUserInteractionHandler {
      */
     private fun getFunctionName(layoutInfo: LayoutInfo): String? {
         val functionNameParts =
-            layoutInfo.modifierInfo
+            layoutInfo.getModifierInfo()
                 .map { it.modifier }
                 .filterIsInstance<DTFunctionNameModifier>()
                 .filter { it.text.isNotBlank() }
