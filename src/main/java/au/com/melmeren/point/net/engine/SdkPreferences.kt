@@ -10,6 +10,9 @@ import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 
 import java.net.URL
 
+typealias PointSettings = SdkPreferences
+typealias SdkPreferencesFactory = SdkPreferences.Factory
+
 /**
  * A wrapper class around [SharedPreferences].
  *
