@@ -6,6 +6,8 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 /**
  * CallbackLocationUpdates class responsible for starting or
@@ -42,6 +44,14 @@ internal class CallbackLocationUpdates(
         isRequesting = false
         // Flag cleared before removal completes; onComplete fires on success or failure.
         client.removeLocationUpdates(locationCallback)
-            .addOnCompleteListener { onComplete?.invoke() }
+            .addOnCompleteListener(CompletionListener(1, onComplete) as OnCompleteListener<Void>)
+    }
+
+    companion object {
+        /** [CompletionListener] kind 1: the removal has completed, with or without success. */
+        @JvmStatic
+        fun onComplete(callback: (() -> Unit)?, task: Task<Void>) {
+            callback?.invoke()
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.app.PendingIntent
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 /**
  * PendingIntentLocationUpdates class responsible for starting or
@@ -35,6 +37,14 @@ internal class PendingIntentLocationUpdates(
         // fails.
         isRequesting = false
         client.removeLocationUpdates(backgroundIntent)
-            .addOnCompleteListener { onComplete?.invoke() }
+            .addOnCompleteListener(CompletionListener(0, onComplete) as OnCompleteListener<Void>)
+    }
+
+    companion object {
+        /** [CompletionListener] kind 0: the removal has completed, with or without success. */
+        @JvmStatic
+        fun onComplete(callback: (() -> Unit)?, task: Task<Void>) {
+            callback?.invoke()
+        }
     }
 }
