@@ -54,8 +54,10 @@ class MeruReactPackageTest {
         while (!prefs.contains("npa") && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(0, prefs.getInt("npa", -1))
 
-        val denied = RecordingPromise().also { consent.applyConsent(false, it) }.await()
-        val tooSoon = RecordingPromise().also { consent.applyConsent(true, it) }.await()
+        val denied = RecordingPromise().also { consent.applyConsent(false, it) }
+        val tooSoon = RecordingPromise().also { consent.applyConsent(true, it) }
+        denied.await()
+        tooSoon.await()
 
         assertTrue(denied.resolved.toString(), denied.resolved.toString().startsWith("Consent applied: 3/3 SDKs successful"))
         assertEquals(1, prefs.getInt("gad_rdp", -1))
