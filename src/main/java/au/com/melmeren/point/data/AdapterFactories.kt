@@ -23,7 +23,12 @@ import au.com.melmeren.ruleEngine.model.filter.impl.PercentageCrossedFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.SequenceFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.SpeedFilter
 import au.com.melmeren.ruleEngine.model.filter.impl.TimeOfDayRangeFilter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Types
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
+import java.lang.reflect.ParameterizedType
 
 object AdapterFactories {
     /**
@@ -77,4 +82,51 @@ object AdapterFactories {
     val spatialObjectFactory =  PolymorphicJsonAdapterFactory
         .of(ISpatialObject::class.java, "objectType")
         .withSubtype(Fence::class.java, ObjectType.FENCE.obName)
+
+    /**
+     * A map keyed by [Filter] (a crossing filter's crossed fences) cannot be a JSON object, whose
+     * names are strings: it is written as an array of {"filter", "value"} entries and read back
+     * from one, in order.
+     */
+    val filterKeyedMapFactory = JsonAdapter.Factory { type, annotations, moshi ->
+        if (annotations.isNotEmpty() || type !is ParameterizedType || Types.getRawType(type) != Map::class.java ||
+            Types.getRawType(type.actualTypeArguments[0]) != Filter::class.java) return@Factory null
+        val filterAdapter = moshi.adapter(Filter::class.java)
+        val valueAdapter = moshi.adapter<Any?>(type.actualTypeArguments[1])
+        val names = JsonReader.Options.of("filter", "value")
+        object : JsonAdapter<Map<Filter, Any?>>() {
+            override fun fromJson(reader: JsonReader): Map<Filter, Any?> {
+                val map = LinkedHashMap<Filter, Any?>()
+                reader.beginArray()
+                while (reader.hasNext()) {
+                    var filter: Filter? = null
+                    var value: Any? = null
+                    reader.beginObject()
+                    while (reader.hasNext()) {
+                        when (reader.selectName(names)) {
+                            0 -> filter = filterAdapter.fromJson(reader)
+                            1 -> value = valueAdapter.fromJson(reader)
+                            else -> { reader.skipName(); reader.skipValue() }
+                        }
+                    }
+                    reader.endObject()
+                    map[filter ?: throw com.squareup.moshi.JsonDataException("No filter at ${reader.path}")] = value
+                }
+                reader.endArray()
+                return map
+            }
+
+            override fun toJson(writer: JsonWriter, value: Map<Filter, Any?>?) {
+                writer.beginArray()
+                value!!.forEach { (filter, entry) ->
+                    writer.beginObject().name("filter")
+                    filterAdapter.toJson(writer, filter)
+                    writer.name("value")
+                    valueAdapter.toJson(writer, entry)
+                    writer.endObject()
+                }
+                writer.endArray()
+            }
+        }.nullSafe()
+    }
 }

@@ -16,6 +16,7 @@ object MoshiProvider {
         .add(AdapterFactories.filterFactory)
         .add(AdapterFactories.actionFactory)
         .add(AdapterFactories.spatialObjectFactory)
+        .add(AdapterFactories.filterKeyedMapFactory)
         .add(InstantAdapter)
         .add(StopReasonAdapter)
         .add(UuidAdapter)

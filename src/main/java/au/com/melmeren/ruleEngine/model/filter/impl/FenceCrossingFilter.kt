@@ -13,18 +13,23 @@ import org.threeten.bp.Instant
 import java.util.Date
 
 abstract class FenceCrossingFilter(
-    private val threshold: Double = 0.0,
-    private val dwellTime: Long = 0L,
-    private val name: String = "",
-    private val description: String = "",
-    private val filters: List<Filter> = ArrayList(),
-    private val criterionProviderKey: String = CriterionKeys.Time.toString(),
+    threshold: Double = 0.0,
+    open val timeOutSeconds: Long = 0L,
+    name: String = "",
+    description: String = "",
+    open val filters: List<Filter> = ArrayList(),
+    criterionProviderKey: String = CriterionKeys.Time.toString(),
     filterType: String
-): ProviderFilter(name = name, filterType = filterType, criterionProviderKey = criterionProviderKey), Cloneable {
+): ProviderFilter<Any?>(name = name, filterType = filterType, criterionProviderKey = criterionProviderKey), Cloneable {
+
+    /**
+     * The share of [filters], in percent, that must have been crossed.
+     */
+    open val percentage: Double = threshold
 
     @Volatile
     @JvmField
-    var crossedFences: MutableMap<Filter, CrossedFenceDetails> = LinkedHashMap()
+    internal var crossedFences: MutableMap<Filter, CrossedFenceDetails> = LinkedHashMap()
     private val lock = Any()
 
     internal fun removeExpiredCrossings(context: Context?, criterion: Date) {
@@ -41,10 +46,10 @@ abstract class FenceCrossingFilter(
                 if (filter != null) {
                     // The value is in whole seconds, with integer division truncating. Example: a
                     // crossing at 10:00:00.000 and a criterion at 10:05:30.900 give 330, which is
-                    // removed if getDwellTime() is 330 or less.
+                    // removed if timeOutSeconds is 330 or less.
                     val dwellTime =
                         (criterion.time - crossedFenceDetails.location.time.toEpochMilli()) / 1000
-                    if (dwellTime >= this.getDwellTime()) {
+                    if (dwellTime >= timeOutSeconds) {
                         // Removing through the iterator keeps the loop valid while the map
                         // shrinks.
                         iterator.remove()
@@ -96,26 +101,18 @@ abstract class FenceCrossingFilter(
 
     internal fun getFenceId(filter: Filter): String {
         if (filter is FenceFilter) {
-            return filter.fence.getId()
+            return filter.fence.id
         }
         // Every filter that is not a FenceFilter maps to this same id, so they share one cache
         // entry.
         return "Unknown"
     }
 
-    internal fun createNotifier(context: Context): CrossedFenceCache {
+    internal fun createNotifier(context: Context?): CrossedFenceCache {
         return CrossedFenceCache(context)
     }
 
-    abstract fun getFilters(): List<Filter>
-    abstract fun getThreshold(): Double
-    abstract fun getDwellTime(): Long
-
-    override fun getName(): String {
-        return name
-    }
-
     public override fun clone(): Any {
-        return PercentageCrossedFilter(getThreshold(), getDwellTime(), getFilters())
+        return PercentageCrossedFilter(percentage, timeOutSeconds, filters)
     }
 }

@@ -19,23 +19,15 @@ import java.util.Date
 @JsonClass(generateAdapter = true)
 @Suppress("unused")
 class PercentageCrossedFilter(
-        private val percentage: Double,
-        private val timeOutSeconds: Long,
-        private val filters: List<Filter>,
-        private val filterType: String = Filter.FilterType.PERCENTAGE_CROSSED.jsonName)
+        override val percentage: Double,
+        override val timeOutSeconds: Long,
+        override val filters: List<Filter>,
+        override val filterType: String = Filter.FilterType.PERCENTAGE_CROSSED.jsonName)
     : FenceCrossingFilter(
         timeOutSeconds = timeOutSeconds,
         threshold = percentage,
         filters = filters,
         filterType = filterType) {
-
-    override fun getFilters(): List<Filter> = filters
-
-    override fun getThreshold(): Double = percentage
-
-    override fun getDwellTime(): Long = timeOutSeconds
-
-    override fun getFilterType(): String = filterType
 
     /**
      * Not part of the serialized state, so it is back to 0.0 when the object is rebuilt. The first
@@ -65,7 +57,7 @@ class PercentageCrossedFilter(
         // For example, 3 of 4 gives 0.75, which meets a threshold of 75. An empty filters list
         // gives NaN or Infinity here, not an exception.
         val crossedPercentage = crossedFences.size.toDouble() / filters.size
-        val isTimerSatisfied = crossedPercentage >= (getThreshold() / 100)
+        val isTimerSatisfied = crossedPercentage >= (percentage / 100)
 
         // The logger is created on the first call that has a non-null context, and is reused after
         // that.
@@ -89,7 +81,7 @@ class PercentageCrossedFilter(
         return isTimerSatisfied
     }
 
-    override fun evaluateInternal(context: Context, criterion: Any, location: FilteredLocation): Boolean =
+    override fun evaluateInternal(context: Context?, criterion: Any?, location: FilteredLocation): Boolean =
             isCrossed(context, criterion as Date, location)
 
     override fun equals(other: Any?): Boolean {

@@ -160,7 +160,7 @@ class PercentageCrossedFilterJsonAdapter(moshi: Moshi) : JsonAdapter<PercentageC
         // These are not constructor parameters, so they are assigned afterwards, and an absent key
         // keeps the value the new instance was created with. The JSON key crossedFilters feeds the
         // crossedFences property.
-        result.crossedFences = crossedFilters ?: result.crossedFences
+        result.crossedFences = crossedFilters?.toMutableMap() ?: result.crossedFences
         result.cachedCriterionProviderKeys = cachedCriterionProviderKeys
                 ?: result.cachedCriterionProviderKeys
         result.lastEvaluation = lastEvaluation ?: result.lastEvaluation
@@ -175,13 +175,13 @@ class PercentageCrossedFilterJsonAdapter(moshi: Moshi) : JsonAdapter<PercentageC
         writer.name("percentage")
         // The getters return the constructor values, so percentage and timeOutSeconds round-trip
         // unchanged.
-        doubleAdapter.toJson(writer, value_.getThreshold())
+        doubleAdapter.toJson(writer, value_.percentage)
         writer.name("timeOutSeconds")
-        longAdapter.toJson(writer, value_.getDwellTime())
+        longAdapter.toJson(writer, value_.timeOutSeconds)
         writer.name("filters")
-        filtersAdapter.toJson(writer, value_.getFilters())
+        filtersAdapter.toJson(writer, value_.filters)
         writer.name("filterType")
-        stringAdapter.toJson(writer, value_.getFilterType())
+        stringAdapter.toJson(writer, value_.filterType)
         writer.name("crossedFilters")
         mapOfFilterCrossedFenceDetailsAdapter.toJson(writer, value_.crossedFences)
         writer.name("cachedCriterionProviderKeys")

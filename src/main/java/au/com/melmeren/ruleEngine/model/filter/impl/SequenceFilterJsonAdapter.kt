@@ -160,7 +160,7 @@ class SequenceFilterJsonAdapter(
       localInstance.lastCrossedFilter = lastCrossedFilters
   }
   // Absent crossing state keeps what the constructor set up.
-  localInstance.crossedFences = crossedFilters ?: localInstance.crossedFences
+  localInstance.crossedFences = crossedFilters?.toMutableMap() ?: localInstance.crossedFences
   localInstance.cachedCriterionProviderKeys = cachedCriterionProviderKeys ?:
       localInstance.cachedCriterionProviderKeys
   localInstance.lastEvaluation = lastEvaluation ?: localInstance.lastEvaluation
