@@ -7,4 +7,6 @@ public interface MotionCallbacks {
     void onResume();
 
     void onPause();
+
+    void resumeLocationUpdates();
 }

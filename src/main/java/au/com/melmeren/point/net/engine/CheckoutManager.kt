@@ -28,7 +28,6 @@ import au.com.melmeren.point.net.engine.event.TriggerEvent
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
 import au.com.melmeren.process.geo.metrics.GeoMetrics
-import au.com.melmeren.process.geo.metrics.GeoMetricsImpl
 import au.com.melmeren.ruleEngine.model.filter.SpatialFilter
 import au.com.melmeren.ruleEngine.model.rule.Rule
 import kotlinx.coroutines.CoroutineDispatcher
@@ -55,14 +54,14 @@ internal class CheckoutManager private constructor(
      */
     private val accuracyFilter = AccuracyRange.of(
         0,
-        ControlEngine.getInstance(context).getRemoteConfig().getCheckoutAccuracyLimit().toLong()
+        ControlEngine.getInstance(context).getRemoteConfig().triggeringOnWifiAccuracyThreshold.toLong()
     )
 
     private val minCheckoutInterval: Double
         get() = try {
             // The remote value is in seconds. For example, 30 becomes 30000.0 ms, and any failure
             // to read it falls back to 60000 ms.
-            ControlEngine.getInstance(context).getRemoteConfig().getCheckoutIntervalSeconds() * 1000
+            ControlEngine.getInstance(context).getRemoteConfig().checkoutTimeAccuracy * 1000
         } catch (e: Exception) {
             60000.0
         }
@@ -71,7 +70,7 @@ internal class CheckoutManager private constructor(
 
     private val isOk: Boolean
         get() = context == null ||
-                LocationEngine.getInstance(context).isAccuracyLevelGranted(AccuracyLevel.HIGH)
+                LocationEngine.getInstance(context).hasAccuracyLevel(AccuracyLevel.HIGH)
 
     private var consecutiveAccurateFixes: Int = 0
     private val checkoutFences = CopyOnWriteArrayList<GeoRuleCollection>()
@@ -109,8 +108,8 @@ internal class CheckoutManager private constructor(
         DebugLog.log(
             "COE initCheckoutRecords(): checkOutFences=${checkoutFences.size}",
             context,
-            contextDebug = false,
-            pointDebug = true
+            false,
+            true
         )
     }
 
@@ -140,7 +139,7 @@ internal class CheckoutManager private constructor(
     ): Boolean {
         updateCheckoutState(filteredLocation)
         return (checkoutFences.isNotEmpty() &&
-                (filteredLocation.timestamp - lastCheckoutTimeMillis) >= minCheckoutInterval)
+                (filteredLocation.time - lastCheckoutTimeMillis) >= minCheckoutInterval)
     }
 
     /**
@@ -168,8 +167,8 @@ internal class CheckoutManager private constructor(
                         DebugLog.log(
                             "Deleting PendingEvent: $it",
                             context,
-                            contextDebug = true,
-                            pointDebug = true
+                            true,
+                            true
                         )
                         eventsPersistence.deletePendingEvent(it)
                         // Reloads after each delete so pendingEvents keeps matching the database.
@@ -192,7 +191,7 @@ internal class CheckoutManager private constructor(
         launch(coroutineDispatcher) {
             // Rules and filters are rebuilt from scratch from the given rules. Collections stay in
             // the list until the step below.
-            checkoutFences.forEach { it.clear() }
+            checkoutFences.forEach { it.clearAll() }
             // Holds the current list so that a later reassignment of pendingEvents does not change
             // which events get a last-known-location checkout.
             val currentPendingEvents = pendingEvents
@@ -201,7 +200,7 @@ internal class CheckoutManager private constructor(
                 val fence = pendingFenceEvent.spatialObject as Fence
                 // A collection is added only when none has this fence id, so a fence never gets
                 // two collections here.
-                checkoutFences.find { it.getFenceId() == fence.id } ?: run {
+                checkoutFences.find { it.identifier == fence.id } ?: run {
                     checkoutFences.add(GeoRuleCollection(fence.id).apply {
                         addSpatialObject(fence)
                     })
@@ -209,7 +208,7 @@ internal class CheckoutManager private constructor(
             }
 
             rules.forEach { rule ->
-                val fenceFilterList = RuleFilterHelper.getFilters(rule)
+                val fenceFilterList = RuleFilterHelper.findFenceFilters(rule)
                     .mapNotNull { filter ->
                         (filter as? FenceFilter)
                     }
@@ -217,7 +216,7 @@ internal class CheckoutManager private constructor(
                 fenceFilterList.forEach { filter ->
                     checkoutFences.filter(
                         predicate = { checkoutFence ->
-                            checkoutFence.getFenceId() == filter.fence.id
+                            checkoutFence.identifier == filter.fence.id
                         }
                     ).forEach { checkoutFence ->
                         addFenceRule(checkoutFence, rule, filter)
@@ -226,7 +225,7 @@ internal class CheckoutManager private constructor(
             }
 
             checkoutFences.toList().forEach { checkoutFence ->
-                if (!checkoutFence.hasRules()) {
+                if (checkoutFence.getRules().isEmpty()) {
                     // A fence that no rule covers any more is checked out using the last known
                     // location, if one qualifies. It is then dropped whether or not that fired.
                     currentPendingEvents.find { checkoutFence.getSpatialObjects().contains(it.spatialObject) }
@@ -246,8 +245,8 @@ internal class CheckoutManager private constructor(
         DebugLog.log(
             "COE addCheckoutFence()",
             context,
-            contextDebug = false,
-            pointDebug = true
+            false,
+            true
         )
         // No duplicate check is made, so the caller must not add the same collection twice.
         checkoutFences.add(zoneTrigger)
@@ -264,7 +263,7 @@ internal class CheckoutManager private constructor(
         if (checkoutFences.isEmpty()) {
             // With no fences, the timestamp follows every fix. The interval for a newly added
             // fence then counts from the latest fix instead of from zero.
-            lastCheckoutTimeMillis = filteredLocation.timestamp
+            lastCheckoutTimeMillis = filteredLocation.time
             consecutiveAccurateFixes = 0
             return
         }
@@ -274,7 +273,7 @@ internal class CheckoutManager private constructor(
         if (accuracyFilter.contains(filteredLocation.accuracy.toLong())) {
             consecutiveAccurateFixes++
             if (consecutiveAccurateFixes >= 2) {
-                lastCheckoutTimeMillis = filteredLocation.timestamp
+                lastCheckoutTimeMillis = filteredLocation.time
                 consecutiveAccurateFixes = 0
             }
         }
@@ -295,8 +294,8 @@ internal class CheckoutManager private constructor(
         DebugLog.log(
             "COE verifyCheckOut(): fences in checkout: ${checkoutFences.size}",
             context,
-            contextDebug = false,
-            pointDebug = true
+            false,
+            true
         )
         if (checkoutFences.isEmpty() || !isOk) return results
 
@@ -332,20 +331,20 @@ internal class CheckoutManager private constructor(
             // Collections cleared by updateCheckoutFences and not yet given rules again are
             // skipped here.
             checkoutFences.forEach { checkoutFence ->
-                if (!checkoutFence.hasRules()) return@forEach
+                if (checkoutFence.getRules().isEmpty()) return@forEach
                 // Assumes a collection with rules holds a FenceFilter first and a spatial object
                 // first. Any other filter type makes this cast throw.
                 val fenceFilter = checkoutFence.getFilters().iterator().next() as FenceFilter
                 val fence = checkoutFence.getSpatialObjects().iterator().next() as ISpatialObject
                 val geometry = fence.geometry
-                val geoMetrics: GeoMetrics = GeoMetricsImpl()
+                val geoMetrics = GeoMetrics()
                 val isIntersecting = geoMetrics.intersects(geometry, circle)
 
                 DebugLog.log(
                     "COE is Intersecting: ${fenceFilter.fence.name} => $isIntersecting",
                     context,
-                    contextDebug = false,
-                    pointDebug = true
+                    false,
+                    true
                 )
 
                 if (isIntersecting) {
@@ -356,8 +355,8 @@ internal class CheckoutManager private constructor(
                     DebugLog.log(
                         "COE Fence attempt count: ${attemptCounts[fenceFilter]}",
                         context,
-                        contextDebug = false,
-                        pointDebug = true
+                        false,
+                        true
                     )
                     // Check 2 times in a row if outside fence
                     if (count >= 2) {
@@ -367,9 +366,9 @@ internal class CheckoutManager private constructor(
                             (it.spatialObject as Fence).id == (fence as Fence).id
                         }?.apply {
                             val checkoutBuffer =
-                                ControlEngine.getInstance(context).getRemoteConfig().getCheckoutBuffer()
+                                ControlEngine.getInstance(context).getRemoteConfig().checkoutDistanceAccuracy
                             // Check if fence disappeared from under us (4x radius of current location)?
-                            val distance = geoMetrics.distanceBetween(circle, geometry)
+                            val distance = geoMetrics.distance(circle, geometry)
                             // The exit limit is the larger of the remote checkout buffer and four
                             // times the fix accuracy. For example, accuracy 30 with a buffer of
                             // 100 gives max(100, 120) = 120, so the fix must be at least 120 from
@@ -398,8 +397,8 @@ internal class CheckoutManager private constructor(
                                     "SDK_Fence_Checkout,${fenceFilter.fence.name},${fenceFilter.fence.id}," +
                                             "$fenceDisappearedLimit,$distance,${geometry.geometryType}",
                                     context,
-                                    contextDebug = false,
-                                    pointDebug = true
+                                    false,
+                                    true
                                 )
                                 results.addAll(checkoutFence.getRules())
                                 attemptCounts.remove(fenceFilter)
@@ -431,21 +430,21 @@ internal class CheckoutManager private constructor(
         DebugLog.log(
             "Firing checkout for $pendingFenceEvent",
             context,
-            contextDebug = true,
-            pointDebug = true
+            true,
+            true
         )
         val transitionLocation = LocationDetails(
             filteredLocation.point.longitude,
             filteredLocation.point.latitude,
             filteredLocation.accuracy,
-            Instant.ofEpochMilli(filteredLocation.timestamp),
+            Instant.ofEpochMilli(filteredLocation.time),
             filteredLocation.altitude,
             filteredLocation.altitudeAccuracy,
-            filteredLocation.speed,
-            filteredLocation.bearing
+            filteredLocation.bearing,
+            filteredLocation.speed
         )
         val key =
-            PointSettings.getInstance(context).getApiKey() ?: PointUtils.getStoredValue("ApiKey", context)
+            SdkPreferences.getInstance(context).getApiKey() ?: return
 
         // The duration runs from the last entry event to now. last() throws if there are no entry
         // events.
@@ -465,7 +464,7 @@ internal class CheckoutManager private constructor(
             NotificationType.EXIT,
             AppInfo.generate(context),
             pendingFenceEvent.fenceEntryEvents + exitEvent,
-            UUID.fromString(serviceManagerWorker.getInstallRef()),
+            UUID.fromString(serviceManagerWorker.getUniqueId()),
             UUID.fromString(key),
             DeviceInfo(),
             triggerChainId = pendingFenceEvent.triggerChainId,
@@ -479,13 +478,13 @@ internal class CheckoutManager private constructor(
             context
         )
 
-        if (collection.hasRules()) {
+        if (collection.getRules().isNotEmpty()) {
             // One GeoTriggerEvent is sent per rule that has a notification action, each with the
             // same payload.
             collection.getRules()
-                .mapNotNull { rule -> RuleFilterHelper.getNotificationAction(rule) }
+                .mapNotNull { rule -> RuleFilterHelper.findApplicationNotificationAction(rule) }
                 .forEach { _ ->
-                    serviceManagerWorker.sendGeoTriggerEvent(
+                    serviceManagerWorker.handleZoneExit(
                         GeoTriggerEvent(
                             NotificationType.EXIT,
                             sdk.appInfo,
@@ -507,21 +506,21 @@ internal class CheckoutManager private constructor(
         context: Context
     ) {
         withContext(Dispatchers.IO) {
-            val notificationUrl = PointSettings.getInstance(context).getNotificationUrl()
-                ?: PointUtils.getStoredValue("Notification Url", context)
+            val notificationUrl = SdkPreferences.getInstance(context).getNotificationUrl()
+                ?: return@withContext
             val eventApi = ApiClientFactory.createEventApi(notificationUrl)
             DebugLog.log(
                 "Deleting PendingEvent: $pendingEvent",
                 context,
-                contextDebug = true,
-                pointDebug = true
+                true,
+                true
             )
             // The pending event is deleted before the notification is handed off, whichever path
             // is taken below.
             eventsPersistence.deletePendingEvent(pendingEvent)
             // With no running service, the notification is queued for background delivery.
             // Otherwise it is dispatched right away.
-            if (ServiceManagerWorker.getInstance(context).getRunningService() == null) {
+            if (ServiceManagerWorker.getInstance(context).getForegroundNotification() == null) {
                 BackgroundNotificationManager(context).enqueueNotification(notification)
             } else {
                 NotificationSubmitter.dispatchNotification(
@@ -546,7 +545,7 @@ internal class CheckoutManager private constructor(
 
         try {
             // Without location permission, an error is broadcast and no checkout fires.
-            if (!PointUtils.hasLocationPermission(context)) {
+            if (!PointUtils.hasFineLocationPermission(context)) {
                 PointUtils.broadcastError(
                     LocationPermissionNotGrantedError(),
                     context
@@ -562,7 +561,7 @@ internal class CheckoutManager private constructor(
                 val entryTimeMillis =
                     pendingFenceEvent.fenceEntryEvents.last().eventTime.toEpochMilli()
                 // Only use a last known location that is less than a day newer than the entry
-                if (filteredLocation.timestamp - entryTimeMillis < 86_400_000L) {
+                if (filteredLocation.time - entryTimeMillis < 86_400_000L) {
                     fireCheckout(collection, filteredLocation, pendingFenceEvent)
                 }
             }

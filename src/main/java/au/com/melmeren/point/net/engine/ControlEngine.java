@@ -162,10 +162,7 @@ final class ControlEngine {
         DebugLog.log("Shutting down PointService", context, true, true);
 
         motionEngine.runWhenStopped(
-                () -> {
-                    shutdownEvalEngine(callback);
-                    return Unit.INSTANCE;
-                });
+                () -> shutdownEvalEngine(callback));
 
     }
 
@@ -183,7 +180,7 @@ final class ControlEngine {
     }
 
     private void startServices() {
-        PointSettings params = PointSettings.Factory.getInstance(context);
+        SdkPreferences params = SdkPreferences.Factory.getInstance(context);
         Set<String> services = params.getServices();
 
         if (services != null) {
@@ -202,7 +199,7 @@ final class ControlEngine {
     }
 
     private void stopServices() {
-        PointSettings params = PointSettings.Factory.getInstance(context);
+        SdkPreferences params = SdkPreferences.Factory.getInstance(context);
         Set<String> services = params.getServices();
 
         if (services != null) {

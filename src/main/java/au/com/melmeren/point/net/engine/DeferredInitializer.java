@@ -24,7 +24,7 @@ public final class DeferredInitializer implements Function0 {
         Object result;
         switch (kind) {
             case 0:
-                result = LocationEngine.runProcedure((Procedure) target);
+                result = LocationEngine.onProviderStopped((Procedure) target);
                 break;
             default:
                 result = ViewStateObserver.Init.isConfigReady((Context) target);

@@ -57,22 +57,22 @@ class FencesSetChangeTracker {
         boolean isExpired = false;
         if (changeTimestamp == TRACKER_TIMESTAMP_EMPTY) {
             // evaluateFencesChangeSetTimestamp have not yet been run
-            SessionLog.log("TT isFencesSetChangeTimestampExpired(): not currently evaluated", context, false, false);
+            DebugLog.log("TT isFencesSetChangeTimestampExpired(): not currently evaluated", context, false, false);
             evaluateFencesChangeSetTimestamp2(timeInMillis);
             isExpired = true;
         } else if (changeTimestamp == TRACKER_TIMESTAMP_INFINITY) {
             // no fence set change is expected so no need to reload fences
-            SessionLog.log("TT isFencesSetChangeTimestampExpired(): not expired yet", context, false, false);
+            DebugLog.log("TT isFencesSetChangeTimestampExpired(): not expired yet", context, false, false);
             isExpired = false;
         } else if (changeTimestamp > 0 && timeInMillis > changeTimestamp) {
             // FenceSet change date expired, reload fences
-            SessionLog.log("TT isFencesSetChangeTimestampExpired(): has been expired", context, false, false);
+            DebugLog.log("TT isFencesSetChangeTimestampExpired(): has been expired", context, false, false);
             evaluateFencesChangeSetTimestamp2(timeInMillis);
             isExpired = true;
         }
 
         // The sentinels are logged as far-future dates.
-        SessionLog.log("TT isFencesSetChangeTimestampExpired(): " + isExpired + " > " + new Date(changeTimestamp), context, false, false);
+        DebugLog.log("TT isFencesSetChangeTimestampExpired(): " + isExpired + " > " + new Date(changeTimestamp), context, false, false);
         return isExpired;
     }
 
@@ -85,7 +85,7 @@ class FencesSetChangeTracker {
         endCalendar.setTimeInMillis(currentTime);
         endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
         endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSecond());
+        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
         endCalendar.add(Calendar.DATE, 1);
         return endCalendar;
     }
@@ -98,7 +98,7 @@ class FencesSetChangeTracker {
         endCalendar.setTimeInMillis(currentTime);
         endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
         endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSecond());
+        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
         return endCalendar;
     }
 
@@ -110,7 +110,7 @@ class FencesSetChangeTracker {
         endCalendar.setTimeInMillis(currentTime);
         endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getEnd().getHour());
         endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getEnd().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getEnd().getSecond());
+        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getEnd().getSeconds());
         return endCalendar;
     }
 
@@ -151,7 +151,7 @@ class FencesSetChangeTracker {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(changeTimestamp);
-        SessionLog.log("TT evaluateFencesChangeSetTimestamp(): result: " + (changeTimestamp == TRACKER_TIMESTAMP_INFINITY ? "FENCES_SET_CHANGE_NOT_EXPECTED" : changeTimestamp == TRACKER_TIMESTAMP_EMPTY ? "FENCES_SET_CHANGE_NOT_EVALUATED" : (changeTimestamp > 0 ? dateFormat.format(calendar.getTime()) : "")), context, false, false);
+        DebugLog.log("TT evaluateFencesChangeSetTimestamp(): result: " + (changeTimestamp == TRACKER_TIMESTAMP_INFINITY ? "FENCES_SET_CHANGE_NOT_EXPECTED" : changeTimestamp == TRACKER_TIMESTAMP_EMPTY ? "FENCES_SET_CHANGE_NOT_EVALUATED" : (changeTimestamp > 0 ? dateFormat.format(calendar.getTime()) : "")), context, false, false);
     }
 
     /**
@@ -253,9 +253,9 @@ class FencesSetChangeTracker {
                 collectRanges(subFilter, ruleEngineDateRanges, ruleEngineTimeRanges);
             }
         } else if (filter instanceof CalendarDateRangeFilter) {
-            ruleEngineDateRanges.add(((CalendarDateRangeFilter) filter).getRange());
+            ruleEngineDateRanges.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
         } else if (filter instanceof TimeOfDayRangeFilter) {
-            ruleEngineTimeRanges.add(((TimeOfDayRangeFilter) filter).getRange());
+            ruleEngineTimeRanges.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
         }
     }
 

@@ -687,7 +687,7 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
      */
     private void processLocation(Location location) {
 
-        if (!ServiceSession.active) {
+        if (!ServiceSession.running) {
             return;
         }
 
@@ -865,16 +865,16 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
     }
 
     private double getMaxSpeedThreshold() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getMaxSpeedThreshold();
+        return ControlEngine.getInstance(context).getRemoteConfig().getTriggeringOnWifiAccuracyThreshold();
     }
 
 
     private double getLowAccuracyThreshold() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getLowAccuracyThreshold();
+        return ControlEngine.getInstance(context).getRemoteConfig().getTriggeringOnGpsAccuracyThreshold();
     }
 
     private double getHighAccuracyThreshold() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getHighAccuracyThreshold();
+        return ControlEngine.getInstance(context).getRemoteConfig().getTrackingOnGpsAccuracyThreshold();
     }
 
     /**
@@ -989,11 +989,11 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
     }
 
     private CategoryType getPowerModel() {
-        return ControlEngine.getInstance(context).getRemoteConfig().getPowerModel();
+        return ControlEngine.getInstance(context).getRemoteConfig().getUseCaseType();
     }
 
     private boolean isBounceEnabled() {
-        return ControlEngine.getInstance(context).getRemoteConfig().isBounceFilterEnabled();
+        return ControlEngine.getInstance(context).getRemoteConfig().getFilteringEnabled();
     }
 
     private void reportPermissionError() {
@@ -1062,6 +1062,18 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
             startHighPowerMode();
         }
 
+    }
+
+    /**
+     * GPS-stop timer callback: after 10 s of GPS or fine accuracy the engine drops to low power
+     * and waits for motion or the starvation check.
+     */
+    @Override
+    public void onPause() {
+        DebugLog.log("PS GpsStop", context, true, true);
+        startLowPower();
+        startMotionDetection();
+        scheduleStarvationCheck();
     }
 
     /**

@@ -68,11 +68,11 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
     /**
      * Static entry points into the private notifyLocation and requestLocation.
      */
-    public static void handleLocation(LocationEngine2 engine, PointSettings settings, Location location) {
+    public static void handleLocation(LocationEngine2 engine, SdkPreferences settings, Location location) {
         engine.notifyLocation(settings, location);
     }
 
-    public static void handleLastLocation(LocationEngine2 engine, PointSettings settings, Location location) {
+    public static void handleLastLocation(LocationEngine2 engine, SdkPreferences settings, Location location) {
         engine.requestLocation(settings, location);
     }
 
@@ -225,7 +225,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
                 setPagingState(TrackingPhase.PAGING);
 
                 if(context!=null) {
-                    PointSettings settings = PointSettings.Factory.getInstance(context);
+                    SdkPreferences settings = SdkPreferences.Factory.getInstance(context);
                     settings.saveLastLocation(loc);
                 }
             }
@@ -233,7 +233,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
         String logMessage = "";
 
         // A due checkout forces HIGH whatever the distance.
-        boolean isGoingForgCheckoutFence = CheckoutManager.Companion.getOrCreate(context).isCheckoutDue(loc);
+        boolean isGoingForgCheckoutFence = CheckoutManager.Companion.initialize(context).isCheckoutDue(loc);
 
         timeTracker.isFencesSetChangeTimestampExpired2(System.currentTimeMillis());
 
@@ -281,7 +281,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
         WorkScheduler workScheduler = new WorkScheduler(workManager, RuleDownloadWorker.class);
         ContextLogger contextLogger = new ContextLogger(context);
         StringFunctionAdapter stringFunctionAdapter = new StringFunctionAdapter(context, 0);
-        pagingScheduler = new PagingFactory(this, PointSettings.getInstance(context), workScheduler,contextLogger , stringFunctionAdapter);
+        pagingScheduler = new PagingFactory(this, SdkPreferences.getInstance(context), workScheduler,contextLogger , stringFunctionAdapter);
 
 
     }
@@ -336,14 +336,14 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
         listeners.add(locationResultListener);
     }
 
-    private void notifyLocation(PointSettings params,@Nullable Location loc) {
+    private void notifyLocation(SdkPreferences params,@Nullable Location loc) {
         if(loc!=null) {
             params.saveLastLocation(new FilteredLocation(loc));
             onLocationChanged(loc);
         }
     }
 
-    private void requestLocation(PointSettings params,@Nullable Location last) {
+    private void requestLocation(SdkPreferences params,@Nullable Location last) {
 
         // 1000 * 60 * 30 = 1,800,000 ms. A missing fix, or one older than 30 minutes, is replaced
         // by a fresh balanced-power request.
@@ -370,7 +370,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
      */
     @SuppressLint("MissingPermission")
     public void start() {
-        final PointSettings params = PointSettings.Factory.getInstance(context);
+        final SdkPreferences params = SdkPreferences.Factory.getInstance(context);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
         if(!PointUtils.hasFineLocationPermission(context)) {

@@ -105,7 +105,7 @@ final class MotionDetector implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         // Logs on the first event and every 166th after it, counting both sensor types.
         if (sampleCounter % 166 == 0) {
-            SessionLog.log("ME onSensorChanged", context, false, true);
+            DebugLog.log("ME onSensorChanged", context, false, true);
         }
         sampleCounter++;
 

@@ -3,7 +3,7 @@ package au.com.melmeren.point.net.engine;
 import au.com.melmeren.point.Procedure;
 
 /**
- * Holds only kind: 0 starts ServiceSession, 1 releases logs, and anything else flushes logs once.
+ * Holds only kind: 0 resets ServiceSession after a stop, 1 releases logs, and anything else flushes logs once.
  */
 public final class ProcedureAdapter implements Procedure {
     public final int kind;
@@ -16,7 +16,7 @@ public final class ProcedureAdapter implements Procedure {
     public final void invoke() {
         switch (kind) {
             case 0:
-                ServiceSession.start();
+                ServiceSession.resetInstance();
                 break;
             case 1:
                 ServiceManagerWorker.releaseLogs();

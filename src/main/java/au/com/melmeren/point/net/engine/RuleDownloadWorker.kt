@@ -13,13 +13,13 @@ import au.com.melmeren.point.PointUtils
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.data.MoshiProvider
 import au.com.melmeren.point.net.engine.lufilter.FilteredLocation
-import com.dynatrace.android.callback.OkCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Posts a rules request built from the last stored location to the configured point URL, then
@@ -28,7 +28,10 @@ import java.util.concurrent.CancellationException
 class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
-    companion object
+    companion object {
+        /** The radius, in metres, of the area whose fences one rules request asks for. */
+        private const val PAGE_RADIUS_METRES = 10_000
+    }
 
     private fun buildRulesRequest(
         context: Context,
@@ -36,15 +39,16 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
         currentLocation: FilteredLocation
     ): RulesRequest {
         val sdkRequest = currentLocation.point
-        val settings = PointSettings.getInstance(context)
-        val credentials = DeviceCredentials(settings.apiKey ?: "", "Android")
+        val settings = SdkPreferences.getInstance(context)
+        val credentials = DeviceCredentials(settings.getApiKey() ?: "", "Android")
         val clientData = buildClientData(context, currentLocation.provider)
 
         val rulesRequest = RulesRequest(
             clientData = clientData,
-            point = sdkRequest,
-            pageSize = settings.maximumPageNumber,
-            sdkVersion = PointUtils.getVersion(),
+            currentDevicePosition = sdkRequest,
+            maxNumberOfFencesToReturn = settings.getMaximumPageNumber(),
+            radius = PAGE_RADIUS_METRES,
+            version = PointUtils.version,
             credentials = credentials,
             reason = inputData.getString("reason")
         )
@@ -55,7 +59,7 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     private fun buildClientData(context: Context, locationMethod: String): ClientData {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         val screenState = powerManager.isInteractive.toString()
-        val speed = SpeedProvider.computeSpeed().magnitude
+        val speed = SpeedTracker.computeSpeed().magnitude
         // The factor 3.6 converts metres per second to kilometres per hour, e.g. 10 becomes 36. A
         // NaN speed is sent as 0.
         val kph = if (speed.isNaN()) 0f else speed * 3.6f
@@ -65,27 +69,27 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
         val osVersion = Build.VERSION.RELEASE.toString()
 
         return ClientData(
-            deviceRef = deviceRef,
+            installationRef = deviceRef,
             locationMethod = locationMethod,
-            batteryLevel = batteryLevel,
-            screenOnOff = screenState,
-            deviceId = deviceId,
-            operatingSystem = osVersion,
+            batteryStatus = batteryLevel,
+            backLightStatus = screenState,
+            deviceType = deviceId,
+            osVersion = osVersion,
             speed = kph
         )
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
     override suspend fun doWork() = withContext(Dispatchers.IO) {
-        val ruleDownloadStatus = RuleDownloadStatus.getInstance(applicationContext)
+        val ruleDownloadStatus = LocationEngine2.getInstance(applicationContext)
         try {
-            val settings = PointSettings.getInstance(applicationContext)
-            val currentLocation = settings.lastLocation
+            val settings = SdkPreferences.getInstance(applicationContext)
+            val currentLocation = settings.getLastLocation()
 
             val rulesRequest = buildRulesRequest(applicationContext, inputData, currentLocation)
 
             // A missing URL throws, and the generic handler below turns that into a retry.
-            val baseURL = settings.pointUrl ?: throw IllegalStateException("Endpoint url missing")
+            val baseURL = settings.getPointUrl() ?: throw IllegalStateException("Endpoint url missing")
             val moshi = MoshiProvider.getMoshi()
             val jsonAdapter = moshi.adapter(RulesRequest::class.java)
             val json = jsonAdapter.toJson(rulesRequest)
@@ -96,13 +100,13 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                 .post(json.toRequestBody("application/json".toMediaTypeOrNull()))
                 .build()
             // `use` closes the response once the block returns.
-            OkCallback.execute(ApiClientFactory.getDefaultClient()
-                .newCall(httpRequest)).use {
+            ApiClientFactory.defaultClient
+                .newCall(httpRequest).execute().use {
                     DebugLog.log(
                         "RulesDownload response: $it",
                         applicationContext,
-                        immediate = true,
-                        highlight = true
+                        true,
+                        true
                     )
                     // 404 and 403 fail permanently with the fixed codes "3" and "16". Any other
                     // non-2xx status is retried with the server message.
@@ -123,7 +127,9 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                             // A successful response with no body is retried instead of being
                             // treated as success.
                             it.body?.string()?.let { body ->
-                                ruleDownloadStatus.pagingScheduler.fetchData(body)
+                                suspendCoroutineUninterceptedOrReturn<Any?> {
+                                    ruleDownloadStatus.pagingScheduler.fetchData(body, it)
+                                }
                                 Result.success()
                             } ?: Result.retry()
                         }
@@ -135,20 +141,20 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
             DebugLog.log(
                 "RuleDownload cancelled",
                 applicationContext,
-                immediate = true,
-                highlight = true
+                true,
+                true
             )
             Result.success()
         } catch (e: Exception) {
             // Any other error is recorded as a failure and the work is retried.
             DebugLog.log(
-                "Exception while downloading rules ${e.printStackTrace()}",
+                "Exception while downloading rules $e",
                 applicationContext,
-                immediate = true,
-                highlight = true
+                true,
+                true
             )
             e.printStackTrace()
-            ruleDownloadStatus.onRuleDownloadFailed(e.message)
+            ruleDownloadStatus.onRuleDownloadFailed(e.message ?: e.toString())
             Result.retry()
         }
     }

@@ -151,7 +151,7 @@ internal object RuleFilterHelper {
         // including null, is ignored.
         if (filter is FenceFilter && filter.lastEvaluation) {
             // Add this fence crossing but only if we don't already have it
-            if (crossedFences.any { it.fenceId == filter.id }) {
+            if (crossedFences.any { it.fenceId == filter.fence.id }) {
                 return
             }
 
@@ -224,7 +224,7 @@ internal object RuleFilterHelper {
      * @return if zone check in/out is enabled for [Rule]
      */
     @JvmStatic
-    fun isZoneCheckInOutEnabled(rule: Rule?) = findZoneCheckInOutAction(rule)?.isCheckOut ?: false
+    fun isZoneCheckInOutEnabled(rule: Rule?) = findZoneCheckInOutAction(rule)?.checkOut ?: false
 
     /**
      * @return the checkout distance threshold
@@ -236,13 +236,13 @@ internal object RuleFilterHelper {
      * @return the check in/out Mobile Zone name
      */
     @JvmStatic
-    fun getZoneCheckInOutName(rule: Rule?) = findZoneCheckInOutAction(rule)?.zoneId ?: ""
+    fun getZoneCheckInOutName(rule: Rule?) = findZoneCheckInOutAction(rule)?.zoneName ?: ""
 
     /**
      * @return the check in/out Mobile Zone address
      */
     @JvmStatic
-    fun getZoneCheckInOutAddress(rule: Rule?) = findZoneCheckInOutAction(rule)?.zoneName ?: ""
+    fun getZoneCheckInOutAddress(rule: Rule?) = findZoneCheckInOutAction(rule)?.zoneDescription ?: ""
 
 
 

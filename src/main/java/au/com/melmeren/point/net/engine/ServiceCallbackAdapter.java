@@ -21,7 +21,7 @@ public final class ServiceCallbackAdapter implements LocationUpdateListener, Res
     public void onResetFinished(BDError error) {
         switch (kind) {
             case 1:
-                ControlEngine.dispatchError((ControlEngine) callback, error);
+                ControlEngine.sendError((ControlEngine) callback, error);
                 break;
             // Any kind other than 1 expects a ServiceManagerWorker callback.
             default:
@@ -31,6 +31,6 @@ public final class ServiceCallbackAdapter implements LocationUpdateListener, Res
 
     @Override
     public void onLocationReceived(Location location) {
-        LocationEngine.dispatchLocation((LocationEngine) callback, location);
+        LocationEngine.broadcastUpdate((LocationEngine) callback, location);
     }
 }

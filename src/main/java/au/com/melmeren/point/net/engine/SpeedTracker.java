@@ -13,7 +13,7 @@ public final class SpeedTracker {
     }
 
     /**
-     * Returns NaN for speed and accuracy until two fixes are recorded. Time is in milliseconds, so
+     * Returns NaN for speed and accuracy until two fixes at different times are recorded. Time is in milliseconds, so
      * 50 m over 5000 ms gives 10 m/s. Accuracy is -1 unless both fixes report one.
      */
     public static final Speed computeSpeed() {
@@ -22,6 +22,10 @@ public final class SpeedTracker {
         }
 
         long timeInterval = lastLocation.getTime() - previousLocation.getTime();
+        // Two fixes at the same time give no speed (not an infinite one).
+        if (timeInterval <= 0) {
+            return new Speed(Float.NaN, Float.NaN);
+        }
         float distanceMeters = previousLocation.distanceTo(lastLocation);
         float speedMetersPerSecond = distanceMeters * (float)1000 / timeInterval;
 

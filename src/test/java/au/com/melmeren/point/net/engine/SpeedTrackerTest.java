@@ -32,4 +32,12 @@ public class SpeedTrackerTest {
         assertEquals(16f, speed.getAccuracy(), 0.001f);
         assertTrue(speed.getMagnitude() > 8f);
     }
+
+    @Test
+    public void twoFixesAtTheSameTimeGiveNoSpeed() {
+        SpeedTracker.recordLocation(fix(-37.8136, 144.9631, 5_000L, 5f));
+        SpeedTracker.recordLocation(fix(-37.8136, 144.9641, 5_000L, 5f));
+
+        assertTrue(Float.isNaN(SpeedTracker.computeSpeed().getMagnitude()));
+    }
 }
