@@ -1,7 +1,7 @@
 package au.com.melmeren.point.background
 
 /**
- * Keeps the last downloaded rules response (its JSON) with the time, in millis, that it expires.
+ * Keeps the last downloaded rule set as its JSON string together with its expiry time.
  */
 interface RuleSetStore {
     fun getRuleSet(): RuleSetRecord?

@@ -337,7 +337,7 @@ internal class CheckoutManager private constructor(
                 val fenceFilter = checkoutFence.getFilters().iterator().next() as FenceFilter
                 val fence = checkoutFence.getSpatialObjects().iterator().next() as ISpatialObject
                 val geometry = fence.geometry
-                val geoMetrics = GeoMetrics()
+                val geoMetrics: GeoMetrics = GeoMetrics()
                 val isIntersecting = geoMetrics.intersects(geometry, circle)
 
                 DebugLog.log(
@@ -444,7 +444,7 @@ internal class CheckoutManager private constructor(
             filteredLocation.speed
         )
         val key =
-            SdkPreferences.getInstance(context).getApiKey() ?: return
+            PointSettings.getInstance(context).apiKey ?: return
 
         // The duration runs from the last entry event to now. last() throws if there are no entry
         // events.
@@ -506,7 +506,7 @@ internal class CheckoutManager private constructor(
         context: Context
     ) {
         withContext(Dispatchers.IO) {
-            val notificationUrl = SdkPreferences.getInstance(context).getNotificationUrl()
+            val notificationUrl = PointSettings.getInstance(context).notificationUrl
                 ?: return@withContext
             val eventApi = ApiClientFactory.createEventApi(notificationUrl)
             DebugLog.log(

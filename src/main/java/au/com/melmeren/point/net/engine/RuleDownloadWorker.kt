@@ -40,13 +40,13 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     ): RulesRequest {
         val sdkRequest = currentLocation.point
         val settings = SdkPreferences.getInstance(context)
-        val credentials = DeviceCredentials(settings.getApiKey() ?: "", "Android")
+        val credentials = DeviceCredentials(settings.apiKey ?: "", "Android")
         val clientData = buildClientData(context, currentLocation.provider)
 
         val rulesRequest = RulesRequest(
             clientData = clientData,
             currentDevicePosition = sdkRequest,
-            maxNumberOfFencesToReturn = settings.getMaximumPageNumber(),
+            maxNumberOfFencesToReturn = settings.maximumPageNumber,
             radius = PAGE_RADIUS_METRES,
             version = PointUtils.version,
             credentials = credentials,
@@ -84,12 +84,12 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
         val ruleDownloadStatus = LocationEngine2.getInstance(applicationContext)
         try {
             val settings = SdkPreferences.getInstance(applicationContext)
-            val currentLocation = settings.getLastLocation()
+            val currentLocation = settings.lastLocation
 
             val rulesRequest = buildRulesRequest(applicationContext, inputData, currentLocation)
 
             // A missing URL throws, and the generic handler below turns that into a retry.
-            val baseURL = settings.getPointUrl() ?: throw IllegalStateException("Endpoint url missing")
+            val baseURL = settings.pointUrl ?: throw IllegalStateException("Endpoint url missing")
             val moshi = MoshiProvider.getMoshi()
             val jsonAdapter = moshi.adapter(RulesRequest::class.java)
             val json = jsonAdapter.toJson(rulesRequest)

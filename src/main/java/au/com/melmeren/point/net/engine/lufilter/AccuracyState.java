@@ -1,7 +1,7 @@
 package au.com.melmeren.point.net.engine.lufilter;
 
 /**
- * The label a location filter gives a fix.
+ * How far a fix's accuracy can be trusted, as the bounce filter judges it.
  */
 public enum AccuracyState {
     Unknown,
