@@ -205,7 +205,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
 
         scope.launch {
             val preferences = SdkPreferences.getInstance(ctx)
-            val apiKey = preferences.apiKey ?: return@launch
+            val apiKey = preferences.getApiKey() ?: return@launch
             val entry = TriggerEvent.FenceEnteredEvent(
                 UUID.fromString(fence.id),
                 fence.name,
@@ -253,7 +253,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
                 )
             }
 
-            val notificationUrl = preferences.notificationUrl ?: return@launch
+            val notificationUrl = preferences.getNotificationUrl() ?: return@launch
             NotificationSubmitter.dispatchNotification(
                 notification,
                 dispatcher,
