@@ -85,7 +85,7 @@ class FencesSetChangeTracker {
         endCalendar.setTimeInMillis(currentTime);
         endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
         endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSecond());
+        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
         endCalendar.add(Calendar.DATE, 1);
         return endCalendar;
     }
@@ -98,7 +98,7 @@ class FencesSetChangeTracker {
         endCalendar.setTimeInMillis(currentTime);
         endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
         endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSecond());
+        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
         return endCalendar;
     }
 
@@ -110,7 +110,7 @@ class FencesSetChangeTracker {
         endCalendar.setTimeInMillis(currentTime);
         endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getEnd().getHour());
         endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getEnd().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getEnd().getSecond());
+        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getEnd().getSeconds());
         return endCalendar;
     }
 
@@ -253,9 +253,9 @@ class FencesSetChangeTracker {
                 collectRanges(subFilter, ruleEngineDateRanges, ruleEngineTimeRanges);
             }
         } else if (filter instanceof CalendarDateRangeFilter) {
-            ruleEngineDateRanges.add(((CalendarDateRangeFilter) filter).getRange());
+            ruleEngineDateRanges.add(((CalendarDateRangeFilter) filter).getCalendarDateRange());
         } else if (filter instanceof TimeOfDayRangeFilter) {
-            ruleEngineTimeRanges.add(((TimeOfDayRangeFilter) filter).getRange());
+            ruleEngineTimeRanges.add(((TimeOfDayRangeFilter) filter).getTimeOfDayRange());
         }
     }
 
