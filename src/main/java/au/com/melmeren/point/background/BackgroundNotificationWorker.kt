@@ -24,7 +24,7 @@ class BackgroundNotificationWorker(
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // Without a notification URL there is nowhere to post, so the job fails outright instead
         // of retrying.
-        val notificationUrl = SdkPreferencesFactory.getInstance(applicationContext).getNotificationUrl()
+        val notificationUrl = SdkPreferencesFactory.getInstance(applicationContext).notificationUrl
             ?: return@withContext Result.failure()
         val backgroundWorkScheduler = BackgroundWorkScheduler(applicationContext)
         val eventApi = ApiClientFactory.createEventApi(notificationUrl)

@@ -28,7 +28,7 @@ internal class GlobalConfigRefreshWorker(context: Context, params: WorkerParamet
 
         val settings = PointSettings.getInstance(applicationContext)
         val globalConfigApi =
-            ApiClientFactory.createGlobalConfigApi(settings.getGlobalConfigUrl())
+            ApiClientFactory.createGlobalConfigApi(settings.globalConfigUrl)
 
         val backgroundStore = BackgroundStore(applicationContext)
 
@@ -36,7 +36,7 @@ internal class GlobalConfigRefreshWorker(context: Context, params: WorkerParamet
         // worker's default one.
         withContext(Dispatchers.IO) {
             refreshGlobalConfig(
-                settings.getApiKey(),
+                settings.apiKey,
                 globalConfigApi,
                 settings,
                 backgroundStore,

@@ -21,7 +21,7 @@ class NotificationRetryWorker(context: Context, params: WorkerParameters) :
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val settings = PointSettings.getInstance(applicationContext)
-        val notificationUrl = settings.getNotificationUrl()
+        val notificationUrl = settings.notificationUrl
         // Without a notification URL there is nowhere to send to, and a retry would hit the same
         // missing setting, so the work fails.
         if (notificationUrl == null) {

@@ -16,8 +16,8 @@ internal class RemoteConfigWorker(context: Context, workerParameters: WorkerPara
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val settings = PointSettings.getInstance(applicationContext)
-        val configUrl = settings.getConfigUrl()
-        val apiKey = settings.getApiKey()
+        val configUrl = settings.configUrl
+        val apiKey = settings.apiKey
 
         // A missing URL or key cannot be cured by retrying, so the work fails outright.
         if (configUrl == null || apiKey == null) {

@@ -22,7 +22,7 @@ internal class AuthenticationService : CoroutineScope {
 
     fun start(projectId: String, authenticationListener: AuthenticationCallback, context: Context) {
         val settings = PointSettings.getInstance(context)
-        val api = ApiClientFactory.createGlobalConfigApi(settings.getGlobalConfigUrl())
+        val api = ApiClientFactory.createGlobalConfigApi(settings.globalConfigUrl)
 
         launch(Dispatchers.IO) {
             fetchGlobalConfig(

@@ -444,7 +444,7 @@ internal class CheckoutManager private constructor(
             filteredLocation.bearing
         )
         val key =
-            PointSettings.getInstance(context).getApiKey() ?: PointUtils.getStoredValue("ApiKey", context)
+            PointSettings.getInstance(context).apiKey ?: PointUtils.getStoredValue("ApiKey", context)
 
         // The duration runs from the last entry event to now. last() throws if there are no entry
         // events.
@@ -506,7 +506,7 @@ internal class CheckoutManager private constructor(
         context: Context
     ) {
         withContext(Dispatchers.IO) {
-            val notificationUrl = PointSettings.getInstance(context).getNotificationUrl()
+            val notificationUrl = PointSettings.getInstance(context).notificationUrl
                 ?: PointUtils.getStoredValue("Notification Url", context)
             val eventApi = ApiClientFactory.createEventApi(notificationUrl)
             DebugLog.log(

@@ -46,7 +46,7 @@ fun reportCrash(context: Context?, exception: Throwable) {
         context?.let {
             DebugLog.log(stackTrace, it, true, true)
             // Without a point URL the crash is still logged locally, but no upload is queued.
-            val endpoint = PointSettings.getInstance(it).getPointUrl() ?: return@let
+            val endpoint = PointSettings.getInstance(it).pointUrl ?: return@let
             val input = workDataOf(
                 "stacktrace" to stackTrace,
                 "endpoint" to endpoint

@@ -57,14 +57,14 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
         val batteryOptimizationDisabled = powerManager.isInteractive().toString()
 
-        val vendor = SdkPreferences.getInstance(this).getApiKey() ?: ""
+        val vendor = SdkPreferences.getInstance(this).apiKey ?: ""
         val credentials = DeviceCredentials(vendor, "Android")
 
         // applicationId and stacktrace use !!, so a missing API key or stacktrace input throws
         // here and doWork returns Result.failure().
         val remoteDeviceDataLogEntry = RemoteDeviceDataLogEntry(
             geoLocation = pointLocation,
-            apiKey = SdkPreferences.getInstance(this).getApiKey()!!,
+            apiKey = SdkPreferences.getInstance(this).apiKey!!,
             installationRef = ServiceManager.getInstance(this).installRef,
             exceptionTraceLog = inputData.getString("stacktrace")!!,
             batteryStatus = PointUtils.getBatteryLevel(this).toString(),

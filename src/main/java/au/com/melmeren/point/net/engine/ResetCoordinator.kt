@@ -42,14 +42,14 @@ internal class ResetCoordinator : CoroutineScope {
         launch(Dispatchers.IO) {
             val sdkPreferences = SdkPreferences.getInstance(context)
             // Exact string comparison: any stored value other than "17.1.0" triggers the clear.
-            if (sdkPreferences.getSdkVersion() != "17.1.0") {
-                DebugLog.log("SdkVersion changed: ${sdkPreferences.getSdkVersion()} -> 17.1.0", context, true, true)
+            if (sdkPreferences.sdkVersion != "17.1.0") {
+                DebugLog.log("SdkVersion changed: ${sdkPreferences.sdkVersion} -> 17.1.0", context, true, true)
                 try {
                     rainbowNotificationsDb.clearAllData(context)
                     DataCleaner.getInstance(context).clearFiles()
                     // Written only after both clears succeed; if either throws, the old version
                     // stays and the clear is retried on the next call.
-                    sdkPreferences.setSdkVersion("17.1.0")
+                    sdkPreferences.sdkVersion = "17.1.0"
                 } catch (e: Exception) {
                     DebugLog.log("Error clearing db: $e", context, true, true)
                 }

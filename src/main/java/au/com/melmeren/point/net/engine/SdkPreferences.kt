@@ -81,7 +81,7 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
         }
     }
 
-    fun getLastLocation(): FilteredLocation {
+    val lastLocation: FilteredLocation get() {
         val timestamp = preferences.getLong(LOCATION_TIMESTAMP, 0)
         // Coordinates and accuracy are stored as strings because SharedPreferences has no double
         // type. With nothing saved this returns 0,0 with accuracy 0 and timestamp 0; a stored
@@ -105,25 +105,25 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
                 .apply()
     }
 
-    fun getMaximumPageNumber(): Int {
+    val maximumPageNumber: Int get() {
         // 500 when no value has been stored.
         return preferences.getInt(BD_CONFIG_MAX_PAGE_NUMBER,500)
     }
 
-    fun getPointUrl(): String? {
+    val pointUrl: String? get() {
         return preferences.getString(POINT_SERVER_URL, null)
     }
 
-    fun getNotificationUrl(): String? {
+    val notificationUrl: String? get() {
         return preferences.getString(NOTIFICATION_SERVER_URL, null)
     }
 
-    fun getConfigUrl(): URL? {
+    val configUrl: URL? get() {
         // Null when unset; a stored value that is not a valid URL throws MalformedURLException.
         return preferences.getString(CONFIG_URL, null)?.let { URL(it) }
     }
 
-    fun getApiKey(): String? {
+    val apiKey: String? get() {
         return preferences.getString(API_KEY, null)
     }
 
@@ -135,14 +135,14 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
         return preferences.getString(REZOLVE_CHAT_URL, null)
     }
 
-    fun getGlobalConfigUrl(): String {
+    val globalConfigUrl: String get() {
         // Falls back to the built-in default when no URL has been stored.
         return preferences.getString(GLOBAL_CONFIG_URL, null) ?: GLOBAL_CONFIG_URL_DEFAULT
     }
 
-    fun getSdkVersion(): String? {
-        return preferences.getString(SDK_VERSION, null)
-    }
+    var sdkVersion: String?
+        get() = preferences.getString(SDK_VERSION, null)
+        set(version) = preferences.edit().putString(SDK_VERSION, version).apply()
 
     fun getServices(): Set<String>? {
         return preferences.getStringSet(SERVICES, null)
@@ -162,18 +162,14 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
                     .apply()
     }
 
-    fun setSdkVersion(version: String) {
-        preferences.edit().putString(SDK_VERSION, version).apply()
-    }
-
     fun resetPreferences() {
         // Store the previous version before clearing - this enables full install detection
-        val sdkVersion = getSdkVersion()
+        val sdkVersion = this.sdkVersion
         // The version is read before clearing and written back afterwards, so it survives a reset.
         preferences.edit().clear().apply()
 
         if (sdkVersion != null) {
-            setSdkVersion(sdkVersion)
+            this.sdkVersion = sdkVersion
         }
     }
 

@@ -242,9 +242,9 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             override fun onInitialized() {
                 clearAuthenticationService()
 
-                val configUrl = preferences.getConfigUrl()
-                val notificationUrl = preferences.getNotificationUrl()
-                val apiKey = preferences.getApiKey()
+                val configUrl = preferences.configUrl
+                val notificationUrl = preferences.notificationUrl
+                val apiKey = preferences.apiKey
 
                 if (configUrl == null) {
                     val error = BDAuthenticationError("Config URL is empty")
@@ -441,9 +441,9 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             val localizationService = TempoLocationTracker(context)
 
             val preferences = SdkPreferences.getInstance(appContext!!)
-            val notificationUrl = preferences.getNotificationUrl()
+            val notificationUrl = preferences.notificationUrl
 
-            val apiKey = preferences.getApiKey()
+            val apiKey = preferences.apiKey
 
             // The missing item is also reported through broadcastMissingItemError.
             if (apiKey == null) {
@@ -563,7 +563,7 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
      * Sends the notifications that an earlier run left in the store.
      */
     private suspend fun runInitialSync(dao: NotificationDao) {
-        val notificationUrl = SdkPreferences.getInstance(appContext!!).getNotificationUrl() ?: return
+        val notificationUrl = SdkPreferences.getInstance(appContext!!).notificationUrl ?: return
         BackgroundResult.retryNotifications(dao, ApiClientFactory.createEventApi(notificationUrl), ContextLogger(appContext!!))
     }
 
@@ -658,8 +658,8 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
      */
     fun triggerSdkEvent(type: TriggerEvent.Type, procedure: Procedure?) {
         val preferences = SdkPreferences.getInstance(appContext!!)
-        val apiKey = preferences.getApiKey()
-        val eventUrl = preferences.getNotificationUrl()
+        val apiKey = preferences.apiKey
+        val eventUrl = preferences.notificationUrl
 
         if (eventUrl == null) {
             PointUtils.broadcastMissingItemError("notificationUrl", appContext!!)
