@@ -233,7 +233,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
         String logMessage = "";
 
         // A due checkout forces HIGH whatever the distance.
-        boolean isGoingForgCheckoutFence = CheckoutManager.Companion.getOrCreate(context).isCheckoutDue(loc);
+        boolean isGoingForgCheckoutFence = CheckoutManager.Companion.initialize(context).isCheckoutDue(loc);
 
         timeTracker.isFencesSetChangeTimestampExpired2(System.currentTimeMillis());
 
