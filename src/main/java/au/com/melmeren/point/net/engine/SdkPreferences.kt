@@ -144,6 +144,18 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
         return preferences.getString(SDK_VERSION, null)
     }
 
+    // Kotlin callers read the settings both ways: getX() and as properties.
+    val lastLocation: FilteredLocation @JvmName("lastLocation") get() = getLastLocation()
+    val maximumPageNumber: Int @JvmName("maximumPageNumber") get() = getMaximumPageNumber()
+    val pointUrl: String? @JvmName("pointUrl") get() = getPointUrl()
+    val notificationUrl: String? @JvmName("notificationUrl") get() = getNotificationUrl()
+    val configUrl: URL? @JvmName("configUrl") get() = getConfigUrl()
+    val apiKey: String? @JvmName("apiKey") get() = getApiKey()
+    val globalConfigUrl: String @JvmName("globalConfigUrl") get() = getGlobalConfigUrl()
+    var sdkVersion: String?
+        @JvmName("sdkVersion") get() = getSdkVersion()
+        @JvmName("sdkVersion") set(version) = setSdkVersion(version!!)
+
     fun getServices(): Set<String>? {
         return preferences.getStringSet(SERVICES, null)
     }
