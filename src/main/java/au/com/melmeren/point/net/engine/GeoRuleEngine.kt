@@ -156,7 +156,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
     private fun attach(filter: Filter?, criteria: Map<String, () -> Any?>) {
         when (filter) {
             is CompositeFilter -> filter.filters.forEach { attach(it, criteria) }
-            is ProviderFilter -> criteria[filter.cachedCriterionProviderKey]?.let { criterion ->
+            is ProviderFilter<*> -> criteria[filter.cachedCriterionProviderKey]?.let { criterion ->
                 filter.setCriterionProvider(filter.cachedCriterionProviderKey, object : CriterionProvider {
                     override fun getCriterion(): Any? = criterion()
                 })
