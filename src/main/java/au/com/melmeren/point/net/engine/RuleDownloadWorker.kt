@@ -28,10 +28,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
-    companion object {
-        /** The radius, in metres, of the area whose fences one rules request asks for. */
-        private const val PAGE_RADIUS_METRES = 10_000
-    }
+    companion object
 
     private fun buildRulesRequest(
         context: Context,
@@ -47,7 +44,6 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
             clientData = clientData,
             currentDevicePosition = sdkRequest,
             maxNumberOfFencesToReturn = settings.getMaximumPageNumber(),
-            radius = PAGE_RADIUS_METRES,
             version = PointUtils.version,
             credentials = credentials,
             reason = inputData.getString("reason")
