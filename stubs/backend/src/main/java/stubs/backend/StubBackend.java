@@ -73,7 +73,7 @@ public final class StubBackend implements AutoCloseable {
         try {
             JsonArray projects = loadData(dataFile).getAsJsonArray("projects");
             for (JsonElement e : projects) inherit(e.getAsJsonObject(), projects);
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-backend");
                 t.setDaemon(true);
