@@ -162,10 +162,7 @@ final class ControlEngine {
         DebugLog.log("Shutting down PointService", context, true, true);
 
         motionEngine.runWhenStopped(
-                () -> {
-                    shutdownEvalEngine(callback);
-                    return Unit.INSTANCE;
-                });
+                () -> shutdownEvalEngine(callback));
 
     }
 
