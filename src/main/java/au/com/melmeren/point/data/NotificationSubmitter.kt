@@ -14,48 +14,46 @@ import au.com.melmeren.point.net.engine.event.TriggerEvent
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import retrofit2.Response
 
-internal object NotificationSubmitter {
-
 /**
- * Posts a notification to the backend. When it may be retried, the notification is first handed
+ * Posts a notification to the backend. When sinks are configured, the notification is first handed
  * to [EventDispatcher]; after a successful post it is marked sent and the background ticker runs,
  * otherwise it is handed back to [EventDispatcher] for retry.
  */
-suspend fun dispatchNotification(
+internal suspend fun dispatchNotification(
     notification: EventNotification,
-    dao: EventDispatcher,
+    eventDispatcher: EventDispatcher,
     eventApi: EventApi,
-    workScheduler: TickListener,
-    logger: SdkLogger,
-    procedure: Procedure? = null,
-    shouldRetry: Boolean = true
+    backgroundTicker: TickListener,
+    engineLogger: SdkLogger,
+    procedureAfter: Procedure? = null,
+    hasSinksConfigured: Boolean = true
 ) {
 
     // The notification is handed to the dispatcher before the post, so it is dispatched whether or
     // not the post succeeds.
-    if (shouldRetry) {
-        dao.dispatch(notification)
-        val result = postNotification(notification, eventApi, logger)
+    if (hasSinksConfigured) {
+        eventDispatcher.dispatch(notification)
+        val result = postNotification(notification, eventApi, engineLogger)
 
         when {
             // The ticker runs only when shouldTick accepts the result. Any other result, including
             // NetworkError, hands the notification back for retry.
             BackgroundResult.shouldTick(result) -> {
-                dao.markSent(notification)
-                workScheduler.onTick()
+                eventDispatcher.markSent(notification)
+                backgroundTicker.onTick()
             }
-            else -> dao.retry(notification)
+            else -> eventDispatcher.retry(notification)
         }
     } else {
-        // Without retry the result is discarded, so there is no retry and no tick.
-        postNotification(notification, eventApi, logger)
+        // Without sinks the result is discarded, so there is no retry and no tick.
+        postNotification(notification, eventApi, engineLogger)
     }
     // This runs after the post in both branches, whatever the result.
-    procedure?.invoke()
+    procedureAfter?.invoke()
 }
 
 // Posts a notification to the backend API
-suspend fun postNotification(
+internal suspend fun postNotification(
     notification: EventNotification,
     eventApi: EventApi,
     engineLogger: SdkLogger
@@ -117,5 +115,4 @@ suspend fun postNotification(
         engineLogger.log("Notification network error: $e")
         SubmitResult.NetworkError
     }
-}
 }

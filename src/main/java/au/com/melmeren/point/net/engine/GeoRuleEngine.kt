@@ -7,7 +7,7 @@ import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.background.BackgroundWorkScheduler
 import au.com.melmeren.point.data.EventDispatcher
-import au.com.melmeren.point.data.NotificationSubmitter
+import au.com.melmeren.point.data.dispatchNotification
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent.PendingFenceEvent
@@ -191,8 +191,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
         }
     }
 
-    private fun eventDispatcher(context: Context): EventDispatcher =
-        EventDispatcher(RainbowNotificationsDb.getDatabase(context).dao())
+    private fun eventDispatcher(context: Context) = RainbowNotificationsDb.getDatabase(context).dao()
 
     private fun onFenceEntered(rule: Rule, zoneId: String, filter: FenceFilter, location: FilteredLocation) {
         val ctx = context ?: return
@@ -233,7 +232,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
             val dispatcher = eventDispatcher(ctx)
 
             if (checkInOut?.checkOut == true) {
-                dispatcher.savePendingEvent(
+                dispatcher.saveEventInTransaction(
                     PendingFenceEvent(zoneInfo, notification.triggerChainId, fence, listOf(entry))
                 )
                 CheckoutManager.initialize(ctx).addCheckoutFence(GeoRuleCollection(fence.id).apply {
@@ -254,7 +253,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
             }
 
             val notificationUrl = preferences.getNotificationUrl() ?: return@launch
-            NotificationSubmitter.dispatchNotification(
+            dispatchNotification(
                 notification,
                 dispatcher,
                 ApiClientFactory.createEventApi(notificationUrl),

@@ -44,7 +44,7 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
             clientData = clientData,
             currentDevicePosition = sdkRequest,
             maxNumberOfFencesToReturn = settings.getMaximumPageNumber(),
-            version = PointUtils.version,
+            version = PointUtils.getVersion(),
             credentials = credentials,
             reason = inputData.getString("reason")
         )
