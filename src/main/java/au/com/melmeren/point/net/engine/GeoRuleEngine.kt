@@ -6,7 +6,7 @@ import au.com.melmeren.application.model.filter.impl.FenceFilter
 import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.background.BackgroundWorkScheduler
-import au.com.melmeren.point.data.EventDispatcher
+import au.com.melmeren.point.data.NotificationDao
 import au.com.melmeren.point.data.NotificationSubmitter
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.model.LocationDetails
@@ -187,12 +187,12 @@ internal class GeoRuleEngine private constructor(context: Context?) {
 
         val ctx = context ?: return
         scope.launch {
-            CheckoutManager.initialize(ctx).verifyCheckOut(location, true, eventDispatcher(ctx))
+            CheckoutManager.initialize(ctx).verifyCheckOut(location, true, dao(ctx))
         }
     }
 
-    private fun eventDispatcher(context: Context): EventDispatcher =
-        EventDispatcher(RainbowNotificationsDb.getDatabase(context).dao())
+    private fun dao(context: Context): NotificationDao =
+        RainbowNotificationsDb.getDatabase(context).dao()
 
     private fun onFenceEntered(rule: Rule, zoneId: String, filter: FenceFilter, location: FilteredLocation) {
         val ctx = context ?: return
@@ -230,10 +230,10 @@ internal class GeoRuleEngine private constructor(context: Context?) {
                 zoneInfo = zoneInfo,
                 retryCount = 0
             )
-            val dispatcher = eventDispatcher(ctx)
+            val dao = dao(ctx)
 
             if (checkInOut?.checkOut == true) {
-                dispatcher.savePendingEvent(
+                dao.saveEventInTransaction(
                     PendingFenceEvent(zoneInfo, notification.triggerChainId, fence, listOf(entry))
                 )
                 CheckoutManager.initialize(ctx).addCheckoutFence(GeoRuleCollection(fence.id).apply {
@@ -256,7 +256,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
             val notificationUrl = preferences.getNotificationUrl() ?: return@launch
             NotificationSubmitter.dispatchNotification(
                 notification,
-                dispatcher,
+                dao,
                 ApiClientFactory.createEventApi(notificationUrl),
                 BackgroundWorkScheduler(ctx),
                 ContextLogger(ctx)
