@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import au.com.melmeren.application.model.point.RulesResponse
 import au.com.melmeren.point.net.engine.SdkLogger
-import kotlin.coroutines.Continuation
 
 /**
  * Pages the rules for the device's area. [start] hands on a stored, unexpired rule set and asks
@@ -48,8 +47,7 @@ internal class PagingFactory(
         this.phase = phase
     }
 
-    /** Runs at once: it never suspends, so the continuation is not used. */
-    override fun fetchData(value: String, continuation: Continuation<*>?): Any {
+    override suspend fun fetchData(value: String): Any {
         val response = parser(value)
         if (response == null) {
             mainHandler.post { listener.onRuleDownloadFailed("Invalid rules response") }

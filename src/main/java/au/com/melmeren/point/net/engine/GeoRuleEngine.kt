@@ -281,6 +281,6 @@ internal class GeoRuleEngine private constructor(context: Context?) {
                 RuleFilterHelper.findApplicationNotificationAction(rule)?.customData
             )
         }
-        ServiceManagerWorker.getInstance(ctx).setZones(ArrayList<Any?>(zones))
+        ServiceManagerWorker.getInstance(ctx).setZones(ArrayList(zones))
     }
 }

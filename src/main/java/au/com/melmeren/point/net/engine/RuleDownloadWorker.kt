@@ -19,13 +19,12 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Posts a rules request built from the last stored location to the configured point URL, then
  * records the outcome in RuleDownloadStatus.
  */
-class RuleDownloadWorker(context: Context, params: WorkerParameters) :
+internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
     companion object
@@ -123,9 +122,7 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                             // A successful response with no body is retried instead of being
                             // treated as success.
                             it.body?.string()?.let { body ->
-                                suspendCoroutineUninterceptedOrReturn<Any?> {
-                                    ruleDownloadStatus.pagingScheduler.fetchData(body, it)
-                                }
+                                ruleDownloadStatus.pagingScheduler.fetchData(body)
                                 Result.success()
                             } ?: Result.retry()
                         }
