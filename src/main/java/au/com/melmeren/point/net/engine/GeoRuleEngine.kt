@@ -6,7 +6,7 @@ import au.com.melmeren.application.model.filter.impl.FenceFilter
 import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.background.BackgroundWorkScheduler
-import au.com.melmeren.point.data.EventDispatcher
+import au.com.melmeren.point.data.NotificationDao
 import au.com.melmeren.point.data.dispatchNotification
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.model.LocationDetails
@@ -187,11 +187,12 @@ internal class GeoRuleEngine private constructor(context: Context?) {
 
         val ctx = context ?: return
         scope.launch {
-            CheckoutManager.initialize(ctx).verifyCheckOut(location, true, eventDispatcher(ctx))
+            CheckoutManager.initialize(ctx).verifyCheckOut(location, true, dao(ctx))
         }
     }
 
-    private fun eventDispatcher(context: Context) = RainbowNotificationsDb.getDatabase(context).dao()
+    private fun dao(context: Context): NotificationDao =
+        RainbowNotificationsDb.getDatabase(context).dao()
 
     private fun onFenceEntered(rule: Rule, zoneId: String, filter: FenceFilter, location: FilteredLocation) {
         val ctx = context ?: return
@@ -229,10 +230,10 @@ internal class GeoRuleEngine private constructor(context: Context?) {
                 zoneInfo = zoneInfo,
                 retryCount = 0
             )
-            val dispatcher = eventDispatcher(ctx)
+            val dao = dao(ctx)
 
             if (checkInOut?.checkOut == true) {
-                dispatcher.saveEventInTransaction(
+                dao.saveEventInTransaction(
                     PendingFenceEvent(zoneInfo, notification.triggerChainId, fence, listOf(entry))
                 )
                 CheckoutManager.initialize(ctx).addCheckoutFence(GeoRuleCollection(fence.id).apply {
@@ -255,7 +256,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
             val notificationUrl = preferences.getNotificationUrl() ?: return@launch
             dispatchNotification(
                 notification,
-                dispatcher,
+                dao,
                 ApiClientFactory.createEventApi(notificationUrl),
                 BackgroundWorkScheduler(ctx),
                 ContextLogger(ctx)
@@ -280,6 +281,6 @@ internal class GeoRuleEngine private constructor(context: Context?) {
                 RuleFilterHelper.findApplicationNotificationAction(rule)?.customData
             )
         }
-        ServiceManagerWorker.getInstance(ctx).setZones(ArrayList<Any?>(zones))
+        ServiceManagerWorker.getInstance(ctx).setZones(ArrayList(zones))
     }
 }
