@@ -21,11 +21,11 @@ internal class ResetCoordinator : CoroutineScope {
 
     fun reset(context: Context, resultReceiver: ResetResultReceiver) {
         launch(Dispatchers.IO) {
+            // reset cache; first, as it also turns off the file log that clearFiles deletes
+            RemoteConfigStore.clear(context)
             DataCleaner.getInstance(context).clearCache()
             DataCleaner.getInstance(context).clearFiles()
             RainbowNotificationsDb.getDatabase(context).clearAllData(context)
-            // reset cache
-            RemoteConfigStore.clear(context)
             SdkPreferences.getInstance(context).resetPreferences()
             // Runs only after every clearing step has returned, so the receiver sees a fully reset
             // state on the main thread.

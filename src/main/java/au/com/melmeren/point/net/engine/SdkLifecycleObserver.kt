@@ -39,26 +39,26 @@ class SdkLifecycleObserver(private val context: Context) : LifecycleEventObserve
                 DebugLog.log(
                     "SdkLifecycleObserver: App moved to background ${event.name}",
                     context,
-                    immediate = true,
-                    highlight = true
+                    true,
+                    true
                 )
-                AppState2.getInstance(context).onForegroundStateChanged(false)
+                LocationEngine.getInstance(context).onForegroundStateChanged(false)
             }
             Lifecycle.Event.ON_RESUME.name -> {
                 DebugLog.log(
                     "SdkLifecycleObserver: App moved to foreground ${event.name}",
                     context,
-                    immediate = true,
-                    highlight = true
+                    true,
+                    true
                 )
-                AppState2.getInstance(context).onForegroundStateChanged(true)
+                LocationEngine.getInstance(context).onForegroundStateChanged(true)
             }
             Lifecycle.Event.ON_DESTROY.name -> {
                 DebugLog.log(
                     "SdkLifecycleObserver: On destroy ${event.name}",
                     context,
-                    immediate = true,
-                    highlight = true
+                    true,
+                    true
                 )
                 // Unregisters itself so that no later events reach this instance.
                 ProcessLifecycleOwner.get()

@@ -666,12 +666,14 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             return
         }
 
+        // Read now, before a reset that follows clears the stored id.
+        val installRef = UUID.fromString(getUniqueId())
         GlobalScope.launch(Dispatchers.IO) {
             reportLifecycleEvent(
                 appContext!!,
                 type,
                 apiKey!!,
-                UUID.fromString(getUniqueId()),
+                installRef,
                 eventUrl,
                 procedure
             )
