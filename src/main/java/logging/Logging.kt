@@ -5,4 +5,4 @@ import au.com.melmeren.point.net.engine.SdkLogger
 /**
  * SdkLogger's log with its default arguments: to the console and to the log file.
  */
-internal fun SdkLogger.logWithDefaults(message: String) = log(message, true, true)
+internal fun SdkLogger.logWithDefaults(message: String) = log(message)

@@ -7,7 +7,6 @@ import au.com.melmeren.point.net.engine.BrainAI
 import au.com.melmeren.point.net.engine.Chat
 import au.com.melmeren.point.net.engine.ContextLogger
 import au.com.melmeren.point.net.engine.FeedbackDto
-import au.com.melmeren.point.net.engine.Logger.Companion.log
 import au.com.melmeren.point.net.engine.RequestDto
 import au.com.melmeren.point.net.engine.ServiceManagerWorker
 import au.com.melmeren.point.net.engine.StreamingResponseDto
