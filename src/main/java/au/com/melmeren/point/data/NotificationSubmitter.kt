@@ -16,8 +16,8 @@ import retrofit2.Response
 
 /**
  * Posts a notification to the backend. When sinks are configured, the notification is first handed
- * to [EventDispatcher]; depending on the post result the background ticker runs or the notification
- * is handed back to [EventDispatcher] for retry.
+ * to [EventDispatcher]; after a successful post it is marked sent and the background ticker runs,
+ * otherwise it is handed back to [EventDispatcher] for retry.
  */
 internal suspend fun dispatchNotification(
     notification: EventNotification,
@@ -38,7 +38,10 @@ internal suspend fun dispatchNotification(
         when {
             // The ticker runs only when shouldTick accepts the result. Any other result, including
             // NetworkError, hands the notification back for retry.
-            BackgroundResult.shouldTick(result) -> backgroundTicker.onTick()
+            BackgroundResult.shouldTick(result) -> {
+                eventDispatcher.markSent(notification)
+                backgroundTicker.onTick()
+            }
             else -> eventDispatcher.retry(notification)
         }
     } else {
@@ -100,7 +103,7 @@ internal suspend fun postNotification(
                 (response as Response<TempoTrackingUpdate>).body()?.let {
                         // A null body skips the broadcast but still returns Success.
                         tempoTrackingUpdate -> ServiceManagerWorker.getInstance(null)
-                    .broadcastTempoTracking(tempoTrackingUpdate)
+                    .handleTempoTrackingUpdate(tempoTrackingUpdate)
                 }
             }
             SubmitResult.Success

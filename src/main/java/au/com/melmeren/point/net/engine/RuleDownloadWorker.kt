@@ -19,19 +19,15 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Posts a rules request built from the last stored location to the configured point URL, then
  * records the outcome in RuleDownloadStatus.
  */
-class RuleDownloadWorker(context: Context, params: WorkerParameters) :
+internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
-    companion object {
-        /** The radius, in metres, of the area whose fences one rules request asks for. */
-        private const val PAGE_RADIUS_METRES = 10_000
-    }
+    companion object
 
     private fun buildRulesRequest(
         context: Context,
@@ -47,8 +43,7 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
             clientData = clientData,
             currentDevicePosition = sdkRequest,
             maxNumberOfFencesToReturn = settings.getMaximumPageNumber(),
-            radius = PAGE_RADIUS_METRES,
-            version = PointUtils.version,
+            version = PointUtils.getVersion(),
             credentials = credentials,
             reason = inputData.getString("reason")
         )
@@ -127,9 +122,7 @@ class RuleDownloadWorker(context: Context, params: WorkerParameters) :
                             // A successful response with no body is retried instead of being
                             // treated as success.
                             it.body?.string()?.let { body ->
-                                suspendCoroutineUninterceptedOrReturn<Any?> {
-                                    ruleDownloadStatus.pagingScheduler.fetchData(body, it)
-                                }
+                                ruleDownloadStatus.pagingScheduler.fetchData(body)
                                 Result.success()
                             } ?: Result.retry()
                         }
