@@ -3,7 +3,7 @@ package au.com.melmeren.point.background
 import androidx.work.ListenableWorker
 import au.com.melmeren.point.api.EventApi
 import au.com.melmeren.point.data.NotificationDao
-import au.com.melmeren.point.data.postNotification
+import au.com.melmeren.point.data.NotificationSubmitter
 import au.com.melmeren.point.data.SubmitResult
 import au.com.melmeren.point.net.engine.SdkLogger
 
@@ -29,7 +29,7 @@ internal object BackgroundResult {
         log.log("Retrying ${notifications.size} notifications")
         var allSent = true
         for (notification in notifications) {
-            if (shouldTick(postNotification(notification, api, log))) {
+            if (shouldTick(NotificationSubmitter.postNotification(notification, api, log))) {
                 dao.markSent(notification)
             } else {
                 dao.retry(notification)

@@ -14,46 +14,48 @@ import au.com.melmeren.point.net.engine.event.TriggerEvent
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 import retrofit2.Response
 
+internal object NotificationSubmitter {
+
 /**
- * Posts a notification to the backend. When sinks are configured, the notification is first handed
+ * Posts a notification to the backend. When it may be retried, the notification is first handed
  * to [EventDispatcher]; after a successful post it is marked sent and the background ticker runs,
  * otherwise it is handed back to [EventDispatcher] for retry.
  */
-internal suspend fun dispatchNotification(
+suspend fun dispatchNotification(
     notification: EventNotification,
-    eventDispatcher: EventDispatcher,
+    dao: EventDispatcher,
     eventApi: EventApi,
-    backgroundTicker: TickListener,
-    engineLogger: SdkLogger,
-    procedureAfter: Procedure? = null,
-    hasSinksConfigured: Boolean = true
+    workScheduler: TickListener,
+    logger: SdkLogger,
+    procedure: Procedure? = null,
+    shouldRetry: Boolean = true
 ) {
 
     // The notification is handed to the dispatcher before the post, so it is dispatched whether or
     // not the post succeeds.
-    if (hasSinksConfigured) {
-        eventDispatcher.dispatch(notification)
-        val result = postNotification(notification, eventApi, engineLogger)
+    if (shouldRetry) {
+        dao.dispatch(notification)
+        val result = postNotification(notification, eventApi, logger)
 
         when {
             // The ticker runs only when shouldTick accepts the result. Any other result, including
             // NetworkError, hands the notification back for retry.
             BackgroundResult.shouldTick(result) -> {
-                eventDispatcher.markSent(notification)
-                backgroundTicker.onTick()
+                dao.markSent(notification)
+                workScheduler.onTick()
             }
-            else -> eventDispatcher.retry(notification)
+            else -> dao.retry(notification)
         }
     } else {
-        // Without sinks the result is discarded, so there is no retry and no tick.
-        postNotification(notification, eventApi, engineLogger)
+        // Without retry the result is discarded, so there is no retry and no tick.
+        postNotification(notification, eventApi, logger)
     }
     // This runs after the post in both branches, whatever the result.
-    procedureAfter?.invoke()
+    procedure?.invoke()
 }
 
 // Posts a notification to the backend API
-internal suspend fun postNotification(
+suspend fun postNotification(
     notification: EventNotification,
     eventApi: EventApi,
     engineLogger: SdkLogger
@@ -115,4 +117,5 @@ internal suspend fun postNotification(
         engineLogger.log("Notification network error: $e")
         SubmitResult.NetworkError
     }
+}
 }

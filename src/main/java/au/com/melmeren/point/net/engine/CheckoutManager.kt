@@ -15,7 +15,7 @@ import au.com.melmeren.point.background.BackgroundNotificationManager
 import au.com.melmeren.point.background.BackgroundWorkScheduler
 import au.com.melmeren.point.background.TickListener
 import au.com.melmeren.point.data.EventDispatcher
-import au.com.melmeren.point.data.dispatchNotification
+import au.com.melmeren.point.data.NotificationSubmitter
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent
@@ -523,7 +523,7 @@ internal class CheckoutManager private constructor(
             if (ServiceManagerWorker.getInstance(context).getForegroundNotification() == null) {
                 BackgroundNotificationManager(context).enqueueNotification(notification)
             } else {
-                dispatchNotification(
+                NotificationSubmitter.dispatchNotification(
                     notification,
                     eventsPersistence,
                     eventApi,

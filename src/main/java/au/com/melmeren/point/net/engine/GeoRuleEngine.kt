@@ -7,7 +7,7 @@ import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.background.BackgroundWorkScheduler
 import au.com.melmeren.point.data.NotificationDao
-import au.com.melmeren.point.data.dispatchNotification
+import au.com.melmeren.point.data.NotificationSubmitter
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent.PendingFenceEvent
@@ -254,7 +254,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
             }
 
             val notificationUrl = preferences.getNotificationUrl() ?: return@launch
-            dispatchNotification(
+            NotificationSubmitter.dispatchNotification(
                 notification,
                 dao,
                 ApiClientFactory.createEventApi(notificationUrl),
