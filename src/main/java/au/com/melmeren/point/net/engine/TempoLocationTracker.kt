@@ -45,7 +45,7 @@ internal class TempoLocationTracker(private val context: Context) : LocationTrac
         }
         catch (e: Exception) {
             // Any exception during setup is reported as a location-service error.
-            PointUtils.broadcastError(LocationServiceNotEnabledError("Location provider error", printMessage = true), context)
+            PointUtils.broadcastError(LocationServiceNotEnabledError("Location provider error", true), context)
         }
     }
 
