@@ -4,7 +4,7 @@ import android.content.Context
 import au.com.melmeren.point.Procedure
 import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.background.BackgroundWorkScheduler
-import au.com.melmeren.point.data.dispatchNotification
+import au.com.melmeren.point.data.NotificationSubmitter
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import au.com.melmeren.point.net.engine.event.LifecycleNotification
 import au.com.melmeren.point.net.engine.event.TriggerEvent
@@ -49,14 +49,14 @@ internal suspend fun reportLifecycleEvent(
     // SDK_RESET is submitted without retry. Every other lifecycle type may be retried.
     val shouldRetry = eventType != TriggerEvent.Type.SDK_RESET
 
-    dispatchNotification(
+    NotificationSubmitter.dispatchNotification(
             notification = lifecycleNotification,
-            eventDispatcher = notificationDao,
+            dao = notificationDao,
             eventApi = eventApi,
-            backgroundTicker = workScheduler,
-            engineLogger = contextLogger,
-            procedureAfter = procedure,
-            hasSinksConfigured = shouldRetry
+            workScheduler = workScheduler,
+            logger = contextLogger,
+            procedure = procedure,
+            shouldRetry = shouldRetry
     )
 }
 

@@ -5,7 +5,7 @@ import android.location.Location
 import au.com.melmeren.point.TempoAlreadyInProgressError
 import au.com.melmeren.point.TempoInvalidDestinationIdError
 import au.com.melmeren.point.api.EventApi
-import au.com.melmeren.point.data.postNotification
+import au.com.melmeren.point.data.NotificationSubmitter
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.net.engine.event.NotificationType
 import au.com.melmeren.point.net.engine.event.TempoEventNotification
@@ -28,7 +28,7 @@ import org.threeten.bp.Instant
 /**
  * The Tempo controller. While it tracks a destination it follows the [locationTracker]'s
  * locations and sends one Tempo-update notification per update interval; the server's answer is
- * broadcast to the app by [postNotification]. A not-found answer stops Tempo
+ * broadcast to the app by [NotificationSubmitter.postNotification]. A not-found answer stops Tempo
  * with [TempoInvalidDestinationIdError]; every stop sends the Tempo-stop event with its reason.
  *
  * A location is reported when its accuracy is within [assetThreshold] meters and it lies at least
@@ -156,7 +156,7 @@ internal class ServiceResult(
             projectId = UUID.fromString(apiKey),
             triggerChainId = event.eventId
         )
-        postNotification(notification, eventApi, logger)
+        NotificationSubmitter.postNotification(notification, eventApi, logger)
     } catch (e: Exception) {
         logger.log("Tempo notification not sent: $e")
         null
