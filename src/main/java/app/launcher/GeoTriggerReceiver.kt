@@ -9,10 +9,10 @@ import au.com.melmeren.point.net.engine.event.GeoTriggerEvent
 class GeoTriggerReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         intent.getParcelableExtra<GeoTriggerEvent>("zoneEntry")?.let {
-            LauncherActivity.report(context, "Entered ${it.zoneInfo.name}: ${it.fenceInfo.name}")
+            LauncherActivity.report(context, "Entered zone ${it.zoneInfo.name}")
         }
         intent.getParcelableExtra<GeoTriggerEvent>("zoneExit")?.let {
-            LauncherActivity.report(context, "Exited ${it.zoneInfo.name}: ${it.fenceInfo.name}")
+            LauncherActivity.report(context, "Exited zone ${it.zoneInfo.name}")
         }
     }
 }
