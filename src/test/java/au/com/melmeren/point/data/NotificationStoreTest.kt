@@ -3,12 +3,14 @@ package au.com.melmeren.point.data
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import au.com.melmeren.application.model.geo.Fence
 import au.com.melmeren.model.geo.Point
 import au.com.melmeren.point.api.ApiClientFactory
+import au.com.melmeren.point.background.BackgroundNotificationManager
 import au.com.melmeren.point.background.BackgroundWorkScheduler
 import au.com.melmeren.point.background.NotificationRetryWorker
 import au.com.melmeren.point.model.LocationDetails
@@ -160,6 +162,24 @@ class NotificationStoreTest {
         val body = JSONObject(server.received("/").single { it.method == "POST" }.body)
         assertEquals(notification.triggerChainId.toString(), body.getString("triggerChainId"))
         assertEquals(1, body.getInt("retryCount"))
+        assertTrue(dao.getAllNotificationEvents().isEmpty())
+    }
+
+    @Test
+    fun queuedNotificationIsDeliveredByTheBackgroundWorker() = runBlocking {
+        val server = StubBackend.start(0).also { backend = it }
+        SdkPreferences.getInstance(context).onZoneExited(server.baseUrl() + "/")
+        val notification = entry()
+
+        BackgroundNotificationManager(context).enqueueNotification(notification)
+        val workManager = WorkManager.getInstance(context)
+        val work = workManager.getWorkInfosByTag("BG_NOTIFICATION_WORK").get().single()
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.id)
+        while (!workManager.getWorkInfoById(work.id).get().state.isFinished) Thread.sleep(50)
+
+        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(work.id).get().state)
+        val body = JSONObject(server.received("/").single { it.method == "POST" }.body)
+        assertEquals(notification.triggerChainId.toString(), body.getString("triggerChainId"))
         assertTrue(dao.getAllNotificationEvents().isEmpty())
     }
 
