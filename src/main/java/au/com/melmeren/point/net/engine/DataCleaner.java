@@ -35,7 +35,7 @@ class DataCleaner {
     private static int lastResult;
     private final Object lock = new Object();
     private SQLiteDatabase database;
-    private final File filesDir;
+    private final Context context;
 
     static DataCleaner instance;
 
@@ -58,7 +58,7 @@ class DataCleaner {
 
     private DataCleaner(final Context context) {
         DatabaseHelper dbHelper = null;
-        filesDir = new File(context.getExternalFilesDir(null) + "/bluelogs");
+        this.context = context;
 
         try {
             dbHelper = new DatabaseHelper(context, DATABASE_NAME, null, RetryLimits.defaultLimit);
@@ -325,6 +325,7 @@ class DataCleaner {
      */
     public void clearFiles() {
         DebugLog.closeLogFiles();
+        File filesDir = new File(context.getExternalFilesDir(null) + "/bluelogs");
         File[] files = filesDir.listFiles();
         if (files != null) {
             for (File file : files) {

@@ -79,6 +79,17 @@ class StartResetTest {
         return result!![0]
     }
 
+    private fun reset(): BDError? {
+        var result: Array<BDError?>? = null
+        ServiceManager.getInstance(context).reset(object : ResetResultReceiver {
+            override fun onResetFinished(error: BDError?) {
+                result = arrayOf(error)
+            }
+        })
+        await("reset result") { result != null }
+        return result!![0]
+    }
+
     private fun events(type: String) = backend.received("/").filter {
         it.method() == "POST" && it.path() == "/" && it.body().contains("\"eventType\":\"$type\"")
     }
@@ -86,6 +97,8 @@ class StartResetTest {
     @Test
     fun startErrorsAndReset() {
         val sdk = ServiceManager.getInstance(context)
+        // The SDK is process-wide: a test before this one may have left it started.
+        if (sdk.isBluedotServiceInitialized) reset()
 
         // An unknown project id.
         assertTrue(initialize("0bad0bad-0000-4000-8000-000000000000") is InvalidProjectIdError)
@@ -124,14 +137,7 @@ class StartResetTest {
         assertTrue(backend.received("/point").single().body().contains("\"requestType\":\"dataLog\""))
 
         // Reset: success, the reset event, and an empty store, settings and files.
-        var reset: Array<BDError?>? = null
-        sdk.reset(object : ResetResultReceiver {
-            override fun onResetFinished(error: BDError?) {
-                reset = arrayOf(error)
-            }
-        })
-        await("reset result") { reset != null }
-        assertNull(reset!![0])
+        assertNull(reset())
         await("SDK-reset event") { events("sdkReset").isNotEmpty() }
         assertFalse(sdk.isBluedotServiceInitialized)
         val cleaner = DataCleaner.getInstance(context)
