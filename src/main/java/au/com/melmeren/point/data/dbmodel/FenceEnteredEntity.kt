@@ -9,8 +9,8 @@ import org.threeten.bp.Instant
 import java.util.UUID
 
 /**
- * One entered event per notification. The fenceId index is not unique, so the same fence can
- * appear under many notifications.
+ * An entered event of a notification or pending fence event (an exit notification carries its
+ * entry events too). The same fence can appear under many notifications.
  */
 @Entity(tableName = "event_fence_entered", indices = [Index(value = ["correspondingNotificationId"]), Index(value = ["fenceId"])])
 /**

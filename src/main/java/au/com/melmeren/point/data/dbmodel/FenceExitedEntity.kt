@@ -9,8 +9,8 @@ import org.threeten.bp.Instant
 import java.util.UUID
 
 /**
- * One exited event per notification, deleted with it. The fenceId index is not unique,
- * so a fence may recur across notifications.
+ * The exited event of an exit notification, deleted with it. A fence may recur across
+ * notifications.
  */
 @Entity(tableName = "event_fence_exited", indices = [Index(value = ["correspondingNotificationId"]), Index(value = ["fenceId"])])
 /**
