@@ -50,6 +50,8 @@ class StartResetTest {
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
         backend = StubBackend.start(0)
+        // The SDK is process-wide: a test before this one may have left it started.
+        if (ServiceManager.getInstance(context).isBluedotServiceInitialized) assertNull(reset())
     }
 
     @After
@@ -97,8 +99,6 @@ class StartResetTest {
     @Test
     fun startErrorsAndReset() {
         val sdk = ServiceManager.getInstance(context)
-        // The SDK is process-wide: a test before this one may have left it started.
-        if (sdk.isBluedotServiceInitialized) reset()
 
         // An unknown project id.
         assertTrue(initialize("0bad0bad-0000-4000-8000-000000000000") is InvalidProjectIdError)
@@ -146,5 +146,29 @@ class StartResetTest {
         val settings = context.getSharedPreferences("bdprefs", Context.MODE_PRIVATE).all.keys
         assertTrue(settings.toString(), settings.all { it == "BDSDKVersion" })
         assertEquals(emptyList<String>(), context.getExternalFilesDir(null)!!.list()!!.toList())
+    }
+
+    @Test
+    fun aProjectUnknownAtTheGlobalConfigRefreshResetsTheSdk() {
+        val sdk = ServiceManager.getInstance(context)
+        assertNull(initialize(StubBackend.TEST_PROJECT))
+        val receiver = AppErrorReceiver()
+        LocalBroadcastManager.getInstance(context)
+            .registerReceiver(receiver, IntentFilter(BluedotServiceReceiver.ACTION_BLUEDOT_SERVICE))
+
+        // The project is gone from the server that the next refresh asks.
+        val data = File.createTempFile("projects", ".json").apply { writeText("{\"projects\": []}") }
+        StubBackend.start(0, data.toPath()).use { other ->
+            PointSettings.getInstance(context).setGlobalConfigUrl(other.globalConfigUrl())
+            val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("GLOBAL_CONFIG_WORK").get().single()
+            WorkManagerTestInitHelper.getTestDriver(context)!!.apply {
+                setAllConstraintsMet(work.id)
+                setInitialDelayMet(work.id)
+            }
+            await("refresh error at the app") { receiver.errors.isNotEmpty() }
+            assertTrue(receiver.errors.single() is InvalidProjectIdError)
+            await("reset") { !sdk.isBluedotServiceInitialized && events("sdkReset").isNotEmpty() }
+            assertTrue(other.received().single().path().endsWith("${StubBackend.TEST_PROJECT}.json"))
+        }
     }
 }
