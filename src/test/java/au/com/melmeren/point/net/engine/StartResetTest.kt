@@ -149,9 +149,18 @@ class StartResetTest {
     }
 
     @Test
-    fun aProjectUnknownAtTheGlobalConfigRefreshResetsTheSdk() {
+    fun refreshesAndAProjectUnknownAtTheGlobalConfigRefreshResetsTheSdk() {
         val sdk = ServiceManager.getInstance(context)
         assertNull(initialize(StubBackend.TEST_PROJECT))
+        val driver = WorkManagerTestInitHelper.getTestDriver(context)!!
+
+        // The remote config refresh fetches it again and keeps it stored.
+        val remoteConfigWork = WorkManager.getInstance(context).getWorkInfosForUniqueWork("remote_config").get().single()
+        driver.setAllConstraintsMet(remoteConfigWork.id)
+        driver.setInitialDelayMet(remoteConfigWork.id)
+        await("remote config refresh") { backend.received("/config/remoteconfig").size == 2 }
+        assertTrue(sdk.isBluedotServiceInitialized)
+
         val receiver = AppErrorReceiver()
         LocalBroadcastManager.getInstance(context)
             .registerReceiver(receiver, IntentFilter(BluedotServiceReceiver.ACTION_BLUEDOT_SERVICE))
@@ -161,10 +170,8 @@ class StartResetTest {
         StubBackend.start(0, data.toPath()).use { other ->
             PointSettings.getInstance(context).setGlobalConfigUrl(other.globalConfigUrl())
             val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("GLOBAL_CONFIG_WORK").get().single()
-            WorkManagerTestInitHelper.getTestDriver(context)!!.apply {
-                setAllConstraintsMet(work.id)
-                setInitialDelayMet(work.id)
-            }
+            driver.setAllConstraintsMet(work.id)
+            driver.setInitialDelayMet(work.id)
             await("refresh error at the app") { receiver.errors.isNotEmpty() }
             assertTrue(receiver.errors.single() is InvalidProjectIdError)
             await("reset") { !sdk.isBluedotServiceInitialized && events("sdkReset").isNotEmpty() }
