@@ -60,7 +60,7 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         val vendor = SdkPreferences.getInstance(this).apiKey ?: ""
         val credentials = DeviceCredentials(vendor, "Android")
 
-        // applicationId and stacktrace use !!, so a missing API key or stacktrace input throws
+        // apiKey and exceptionTraceLog use !!, so a missing API key or stacktrace input throws
         // here and doWork returns Result.failure().
         val remoteDeviceDataLogEntry = RemoteDeviceDataLogEntry(
             geoLocation = pointLocation,
