@@ -65,11 +65,11 @@ class TempoTest {
     }
 
     /** A GPS fix on Flinders Street, [longitude] degrees east. */
-    private fun moveTo(longitude: Double) {
+    private fun moveTo(longitude: Double, accuracy: Float = 5f) {
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = -37.8183
             this.longitude = longitude
-            accuracy = 5f
+            this.accuracy = accuracy
             time = System.currentTimeMillis()
         }
         shadowOf(run.app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
@@ -92,6 +92,10 @@ class TempoTest {
         track.forEachIndexed { i, longitude ->
             moveTo(longitude)
             await("update ${i + 1}") { receiver.updates.size == i + 1 }
+            // Neither a fix closer than the tracking distance nor one less accurate than the
+            // asset threshold is reported.
+            moveTo(longitude - 0.00005)
+            moveTo(longitude - 0.001, accuracy = 500f)
         }
         assertEquals(track.size, tempoPosts().count { it.body().contains("\"tempoUpdate\"") })
         val etas = receiver.updates.map { it.eta!! }
