@@ -202,6 +202,8 @@ public class GeoTriggeringTest {
         assertNull(result.get());
         assertNull(shadowOf(app).getNextStartedService());
         waitFor(() -> ServiceSession.running && !ServiceManagerWorker.getInstance(app).getZones().isEmpty());
+        // In the background, fixes come through the PendingIntent to the PROCESS_UPDATES receiver.
+        LocationEngine.getInstance(app).onForegroundStateChanged(false);
 
         walk(-37.8220, 144.9691, -37.8180, 144.9691, 12);
         walk(-37.8180, 144.9691, -37.8102, 144.9628, 40);
@@ -210,6 +212,22 @@ public class GeoTriggeringTest {
 
         assertEquals(List.of(FED_SQUARE_FENCE, MELBOURNE_CENTRAL_FENCE), enteredFenceIds());
         assertTrue(GeoTriggeringService.isRunning(app));
+    }
+
+    @Test
+    public void afterARebootTheBootReceiverResumesGeoTriggering() throws Exception {
+        grantLocation();
+        initializeSdk();
+        fix(-37.8220, 144.9691);
+        GeoTriggeringService.builder().start(app, error -> { });
+        waitFor(() -> ServiceSession.running);
+        int rulesRequestsBefore = rulesRequests().size();
+
+        resetSingletons();   // the process ends with the reboot
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        waitFor(() -> ServiceSession.running && rulesRequests().size() > rulesRequestsBefore);
+        waitFor(() -> !ServiceManagerWorker.getInstance(app).getZones().isEmpty());
     }
 
     // ---- the app's side ----
