@@ -96,9 +96,10 @@ public class GeoTriggeringTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(appReceiver);
         backend.close();
+        resetSingletons();
     }
 
     @Test
@@ -114,6 +115,7 @@ public class GeoTriggeringTest {
         waitFor(() -> !ServiceManagerWorker.getInstance(app).getZones().isEmpty());
 
         walk(-37.8220, 144.9691, -37.8180, 144.9691, 12);   // into the Federation Square circle
+        waitFor(() -> entries().size() == 1 && zoneEntries.size() == 1);
         walk(-37.8180, 144.9691, -37.8102, 144.9628, 40);   // on into the Melbourne Central polygon
         waitFor(() -> entries().size() >= 2 && zoneEntries.size() >= 2);
         settle();
@@ -206,6 +208,7 @@ public class GeoTriggeringTest {
         LocationEngine.getInstance(app).onForegroundStateChanged(false);
 
         walk(-37.8220, 144.9691, -37.8180, 144.9691, 12);
+        waitFor(() -> entries().size() == 1 && zoneEntries.size() == 1);
         walk(-37.8180, 144.9691, -37.8102, 144.9628, 40);
         waitFor(() -> entries().size() >= 2 && zoneEntries.size() >= 2);
         settle();
