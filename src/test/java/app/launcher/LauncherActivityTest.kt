@@ -11,9 +11,10 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import au.com.melmeren.point.net.engine.BDError
 import au.com.melmeren.point.net.engine.BlueDotPointService
-import au.com.melmeren.point.net.engine.ServiceManagerWorker
+import au.com.melmeren.point.net.engine.FreshProcess
 import au.com.melmeren.point.net.engine.ResetResultReceiver
 import au.com.melmeren.point.net.engine.ServiceManager
+import au.com.melmeren.point.net.engine.ServiceManagerWorker
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,6 +39,7 @@ class LauncherActivityTest {
 
     @Before
     fun setUp() {
+        FreshProcess.start()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )

@@ -35,8 +35,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,7 +80,7 @@ public class GeoTriggeringTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        FreshProcess.start();
         app = ApplicationProvider.getApplicationContext();
         new File(app.getExternalFilesDir(null), "RemoteConfig").delete();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
@@ -99,7 +97,7 @@ public class GeoTriggeringTest {
     public void tearDown() throws Exception {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(appReceiver);
         backend.close();
-        resetSingletons();
+        FreshProcess.start();
     }
 
     @Test
@@ -226,7 +224,7 @@ public class GeoTriggeringTest {
         waitFor(() -> ServiceSession.running);
         int rulesRequestsBefore = rulesRequests().size();
 
-        resetSingletons();   // the process ends with the reboot
+        FreshProcess.start();   // the process ends with the reboot
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         waitFor(() -> ServiceSession.running && rulesRequests().size() > rulesRequestsBefore);
@@ -389,32 +387,5 @@ public class GeoTriggeringTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /**
-     * The SDK's singletons outlive a test in Robolectric's shared sandbox; each test starts from
-     * none, as a fresh process would.
-     */
-    private static void resetSingletons() throws Exception {
-        Class<?>[] singletons = {ServiceManagerWorker.class, ServiceManager.class, SdkPreferences.class,
-                ControlEngine.class, LocationEngine.class, LocationEngine2.class, GeoRuleEngine.class,
-                ServiceSession.class, CheckoutManager.class, FencesSetChangeTracker.class, MotionDetector.class,
-                DataCleaner.class, RainbowNotificationsDb.class};
-        for (Class<?> c : singletons) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        for (Field f : RemoteConfigStore.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
-        ServiceSession.running = false;
     }
 }

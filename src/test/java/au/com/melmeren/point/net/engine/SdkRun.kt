@@ -23,12 +23,7 @@ class SdkRun(projectId: String) : AutoCloseable {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        // The SDK is process-wide and keeps the app of the test that first used it: point it at
-        // this test's app, let BrainAI read its settings anew, and reset what an earlier test left.
-        ServiceManagerWorker::class.java.getDeclaredField("appContext").apply { isAccessible = true }
-            .set(ServiceManagerWorker.getInstance(app), app)
-        BrainAI::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        if (ServiceManager.getInstance(app).isBluedotServiceInitialized) reset()
+        FreshProcess.start()
         var result: Array<BDError?>? = null
         ServiceManager.getInstance(app).initialize(projectId, backend.globalConfigUrl(),
             object : InitializationResultListener {

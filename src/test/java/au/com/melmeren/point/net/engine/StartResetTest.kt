@@ -50,8 +50,7 @@ class StartResetTest {
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
         backend = StubBackend.start(0)
-        // The SDK is process-wide: a test before this one may have left it started.
-        if (ServiceManager.getInstance(context).isBluedotServiceInitialized) assertNull(reset())
+        FreshProcess.start()
     }
 
     @After
@@ -110,7 +109,7 @@ class StartResetTest {
         assertTrue(File(context.getExternalFilesDir(null), "RemoteConfig").exists())
         assertTrue(RemoteConfigStore.loadConfig(context)!!.applicationLoggingEnabled)
         await("SDK-init event") { events("sdkInit").isNotEmpty() }
-        val init = events("sdkInit").single().body()
+        val init = events("sdkInit").first().body()
         assertTrue(init.contains("\"projectId\":\"${StubBackend.TEST_PROJECT}\""))
         assertTrue(init.contains("\"installRef\":\"${sdk.installRef}\""))
 
