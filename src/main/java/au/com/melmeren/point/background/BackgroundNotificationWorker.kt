@@ -27,6 +27,8 @@ class BackgroundNotificationWorker(
             ?: return@withContext Result.failure()
         val backgroundWorkScheduler = BackgroundWorkScheduler(applicationContext)
         val eventApi = ApiClientFactory.createEventApi(notificationUrl)
+        val dao = RainbowNotificationsDb.getDatabase(applicationContext).dao()
+        var stored: EventNotification? = null
 
         try {
             // Missing input becomes an empty string, which fails to parse and ends in the generic
@@ -35,9 +37,9 @@ class BackgroundNotificationWorker(
             val eventAdapter =
                 MoshiProvider.getMoshi().adapter(TriggerEventNotification::class.java)
             val originalEvent: EventNotification? = eventAdapter.fromJson(jsonEvent)
-            val dao = RainbowNotificationsDb.getDatabase(applicationContext).dao()
             // The event is stored before posting so it is kept even when sending fails.
             dao.store(originalEvent as EventNotification)
+            stored = originalEvent
             // Only the posted copy gets the send time; the stored event keeps its original
             // timestamp.
             val eventWithCorrectedTimestamp =
@@ -68,7 +70,8 @@ class BackgroundNotificationWorker(
         } catch (e: Exception) {
             ContextLogger(applicationContext).log("Exception ${e.localizedMessage}")
             ContextLogger(applicationContext).log("Exception cause ${e.cause}")
-            // A post that could not be made leaves any stored copy to the retry worker.
+            // A post that could not be made counts a retry on any stored copy, for the retry worker.
+            stored?.let { dao.retry(it) }
             backgroundWorkScheduler.onTick()
            Result.success()
         } finally {

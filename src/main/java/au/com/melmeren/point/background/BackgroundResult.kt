@@ -16,16 +16,19 @@ internal object BackgroundResult {
     fun shouldTick(result: SubmitResult): Boolean = result is SubmitResult.Success
 
     /**
-     * Posts every kept notification again: each one the server takes is marked sent, each other
-     * one counts a retry and stays. The work is retried while any remain.
+     * Posts again every kept notification whose post has failed (a counted retry): each one the
+     * server takes is marked sent, each other one counts another retry and stays. A kept one that
+     * has not failed is still being posted, so it is left to that post. The work is retried while
+     * any remain.
      */
     suspend fun retryNotifications(
         dao: NotificationDao,
         api: EventApi,
         log: SdkLogger
     ): ListenableWorker.Result {
-        val notifications = dao.getAllNotificationEvents().map { it.toNotification() } +
-            dao.getAllLifecycleNotifications().map { it.toNotification() }
+        val notifications =
+            dao.getAllNotificationEvents().filter { it.notification.retryCount > 0 }.map { it.toNotification() } +
+                dao.getAllLifecycleNotifications().filter { it.notification.retryCount > 0 }.map { it.toNotification() }
         log.log("Retrying ${notifications.size} notifications")
         var allSent = true
         for (notification in notifications) {

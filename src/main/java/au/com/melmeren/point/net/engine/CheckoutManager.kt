@@ -444,7 +444,7 @@ internal class CheckoutManager private constructor(
             filteredLocation.speed
         )
         val key =
-            PointSettings.getInstance(context).getApiKey() ?: return
+            PointSettings.getInstance(context).getApiKey() ?: PointUtils.broadcastMissingItemError("ApiKey", context)
 
         // The duration runs from the last entry event to now. last() throws if there are no entry
         // events.
@@ -507,7 +507,7 @@ internal class CheckoutManager private constructor(
     ) {
         withContext(Dispatchers.IO) {
             val notificationUrl = PointSettings.getInstance(context).getNotificationUrl()
-                ?: return@withContext
+                ?: PointUtils.broadcastMissingItemError("Notification Url", context)
             val eventApi = ApiClientFactory.createEventApi(notificationUrl)
             DebugLog.log(
                 "Deleting PendingEvent: $pendingEvent",

@@ -35,14 +35,14 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
         currentLocation: FilteredLocation
     ): RulesRequest {
         val sdkRequest = currentLocation.point
-        val settings = SdkPreferences.getInstance(context)
-        val credentials = DeviceCredentials(settings.getApiKey() ?: "", "Android")
+        val settings = PointSettings.getInstance(context)
+        val credentials = DeviceCredentials(settings.apiKey ?: "", "Android")
         val clientData = buildClientData(context, currentLocation.provider)
 
         val rulesRequest = RulesRequest(
             clientData = clientData,
             currentDevicePosition = sdkRequest,
-            maxNumberOfFencesToReturn = settings.getMaximumPageNumber(),
+            maxNumberOfFencesToReturn = settings.maximumPageNumber,
             version = PointUtils.getVersion(),
             credentials = credentials,
             reason = inputData.getString("reason")
@@ -78,13 +78,13 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     override suspend fun doWork() = withContext(Dispatchers.IO) {
         val ruleDownloadStatus = LocationEngine2.getInstance(applicationContext)
         try {
-            val settings = SdkPreferences.getInstance(applicationContext)
-            val currentLocation = settings.getLastLocation()
+            val settings = PointSettings.getInstance(applicationContext)
+            val currentLocation = settings.lastLocation
 
             val rulesRequest = buildRulesRequest(applicationContext, inputData, currentLocation)
 
             // A missing URL throws, and the generic handler below turns that into a retry.
-            val baseURL = settings.getPointUrl() ?: throw IllegalStateException("Endpoint url missing")
+            val baseURL = settings.pointUrl ?: throw IllegalStateException("Endpoint url missing")
             val moshi = MoshiProvider.getMoshi()
             val jsonAdapter = moshi.adapter(RulesRequest::class.java)
             val json = jsonAdapter.toJson(rulesRequest)

@@ -16,7 +16,8 @@ import java.util.Map;
  */
 public final class ServiceManager {
     /**
-     * Created lazily and never cleared; getInstance and getTestInstance share this one field.
+     * Created lazily by getInstance and never cleared; getTestInstance reads it but keeps no
+     * context-less instance in it.
      */
     private static ServiceManager instance;
     private final ServiceManagerWorker serviceManagerWorker;

@@ -109,7 +109,7 @@ class StartResetTest {
         assertTrue(File(context.getExternalFilesDir(null), "RemoteConfig").exists())
         assertTrue(RemoteConfigStore.loadConfig(context)!!.applicationLoggingEnabled)
         await("SDK-init event") { events("sdkInit").isNotEmpty() }
-        val init = events("sdkInit").first().body()
+        val init = events("sdkInit").single().body()
         assertTrue(init.contains("\"projectId\":\"${StubBackend.TEST_PROJECT}\""))
         assertTrue(init.contains("\"installRef\":\"${sdk.installRef}\""))
 
