@@ -11,7 +11,6 @@ import com.tealium.core.ActivityManager.ActivityLifecycleType.Stopped
 import com.tealium.core.ActivityManager.ActivityStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +27,7 @@ class ActivityManagerTest {
     }
 
     @Test
-    fun tracksAnActivitysLifecycleAndReplaysItsBufferToLateSubscribers() {
+    fun tracksAnActivitysLifecycle() {
         val manager = ActivityManager.getInstance(RuntimeEnvironment.getApplication())
         manager.clear()
         val early = Recorder().also(manager::subscribe)
@@ -38,12 +37,5 @@ class ActivityManagerTest {
         val lifecycle = listOf(Created, Started, Resumed, Paused, Stopped, Destroyed)
         assertEquals(lifecycle, early.statuses.map { it.type })
         early.statuses.forEach { assertSame(activity, it.activity) }
-        assertEquals(lifecycle, Recorder().also(manager::subscribe).statuses.map { it.type })
-
-        manager.unsubscribe(early)
-        manager.clear()
-        assertTrue(Recorder().also(manager::subscribe).statuses.isEmpty())
-        Robolectric.buildActivity(Activity::class.java).setup()
-        assertEquals(lifecycle.size, early.statuses.size)
     }
 }

@@ -27,7 +27,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -161,8 +160,6 @@ public final class StubBackend implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String method = ex.getRequestMethod();
-            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            if (override != null) method = override.toUpperCase();
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -318,12 +315,12 @@ public final class StubBackend implements AutoCloseable {
         return false;
     }
 
-    /** The project with this id (or, for readability in runs, this name), or null. */
-    private JsonObject project(String idOrName) {
-        if (idOrName == null) return null;
+    /** The project with this id, or null. */
+    private JsonObject project(String id) {
+        if (id == null) return null;
         for (JsonElement e : projects) {
             JsonObject p = e.getAsJsonObject();
-            if (idOrName.equalsIgnoreCase(string(p, "id")) || idOrName.equals(string(p, "name"))) return p;
+            if (id.equalsIgnoreCase(string(p, "id"))) return p;
         }
         return null;
     }
@@ -358,9 +355,5 @@ public final class StubBackend implements AutoCloseable {
                 os.write(bytes);
             }
         }
-    }
-
-    static String now() {
-        return Instant.now().toString();
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services (which can't run here): a Robolectric shadow of LocationServices.
 package stubs.location;
 
 import android.app.Activity;

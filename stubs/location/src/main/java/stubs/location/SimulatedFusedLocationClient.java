@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' fused location client, fed by Robolectric's simulated LocationManager.
 package stubs.location;
 
 import android.annotation.SuppressLint;

@@ -15,6 +15,7 @@ import au.com.melmeren.point.background.BackgroundWorkScheduler
 import au.com.melmeren.point.background.NotificationRetryWorker
 import au.com.melmeren.point.model.LocationDetails
 import au.com.melmeren.point.model.PendingEvent
+import au.com.melmeren.point.net.engine.FreshProcess
 import au.com.melmeren.point.net.engine.AppState
 import au.com.melmeren.point.net.engine.AuthorizationStatus
 import au.com.melmeren.point.net.engine.LocationPermission
@@ -63,6 +64,7 @@ class NotificationStoreTest {
 
     @Before
     fun setUp() {
+        FreshProcess.start()
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         SdkPreferences.getInstance(context).setSdkVersion("17.1.0")
         val db = RainbowNotificationsDb.getDatabase(context)
@@ -175,7 +177,11 @@ class NotificationStoreTest {
         val workManager = WorkManager.getInstance(context)
         val work = workManager.getWorkInfosByTag("BG_NOTIFICATION_WORK").get().single()
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.id)
-        while (!workManager.getWorkInfoById(work.id).get().state.isFinished) Thread.sleep(50)
+        val end = System.currentTimeMillis() + 10_000
+        while (!workManager.getWorkInfoById(work.id).get().state.isFinished) {
+            assertTrue("timed out waiting for the worker", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
 
         assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(work.id).get().state)
         val body = JSONObject(server.received("/").single { it.method == "POST" }.body)

@@ -1,7 +1,6 @@
 package au.com.melmeren.point.net.engine
 
 import au.com.melmeren.point.ChatAIError
-import au.com.melmeren.point.api.AndroidHttpStack
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,7 +22,6 @@ class ChatTest {
 
     @Test
     fun chatStreamsAnswerTakesFeedbackAndCloses() {
-        AndroidHttpStack.install()
         val run = SdkRun(StubBackend.TEST_PROJECT).also { run = it }
         val brainAI = ServiceManager.getInstance(run.app).brainAI!!
         val chat = brainAI.createNewChat()!!

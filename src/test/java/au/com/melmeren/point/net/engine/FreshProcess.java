@@ -1,6 +1,7 @@
 package au.com.melmeren.point.net.engine;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import au.com.melmeren.point.api.AndroidHttpStack;
 import au.com.melmeren.point.data.RainbowNotificationsDb;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -8,13 +9,15 @@ import java.lang.reflect.Modifier;
 /**
  * The SDK's singletons outlive a test in Robolectric's shared sandbox, bound to the app of the
  * test that made them, with the receivers that they registered. {@link #start()} drops them, as a
- * new process of the app starts without them; each test that runs the SDK starts so.
+ * new process of the app starts without them; each test that runs the SDK starts so, on the
+ * host's HTTP stack ({@link AndroidHttpStack}).
  */
 public final class FreshProcess {
     private FreshProcess() {
     }
 
     public static void start() {
+        AndroidHttpStack.install();
         Class<?>[] singletons = {ServiceManagerWorker.class, ServiceManager.class, SdkPreferences.class,
                 ControlEngine.class, LocationEngine.class, LocationEngine2.class, GeoRuleEngine.class,
                 ServiceSession.class, CheckoutManager.class, FencesSetChangeTracker.class, MotionDetector.class,

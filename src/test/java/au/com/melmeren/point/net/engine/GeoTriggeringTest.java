@@ -153,7 +153,7 @@ public class GeoTriggeringTest {
 
         walk(-37.8220, 144.9691, -37.8180, 144.9691, 12);
         walk(-37.8180, 144.9691, -37.8102, 144.9628, 40);
-        waitFor(() -> entries().size() >= 1);
+        waitFor(() -> enteredFenceIds().contains(MELBOURNE_CENTRAL_FENCE));
         settle();
 
         assertTrue(ServiceManager.getInstance(app).isZoneDisabledByApplication(FED_SQUARE_ZONE));
@@ -221,7 +221,7 @@ public class GeoTriggeringTest {
         initializeSdk();
         fix(-37.8220, 144.9691);
         GeoTriggeringService.builder().start(app, error -> { });
-        waitFor(() -> ServiceSession.running);
+        waitFor(() -> ServiceSession.running && !ServiceManagerWorker.getInstance(app).getZones().isEmpty());
         int rulesRequestsBefore = rulesRequests().size();
 
         FreshProcess.start();   // the process ends with the reboot

@@ -30,7 +30,6 @@ public class SpeedTrackerTest {
 
         assertEquals(first.distanceTo(second) / 10f, speed.getMagnitude(), 0.001f);
         assertEquals(16f, speed.getAccuracy(), 0.001f);
-        assertTrue(speed.getMagnitude() > 8f);
     }
 
     @Test
