@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import au.com.melmeren.point.PointUtils
 import au.com.melmeren.point.data.MoshiProvider
 import au.com.melmeren.point.net.engine.ContextLogger
+import au.com.melmeren.point.net.engine.SdkLogger
 import au.com.melmeren.point.net.engine.event.TriggerEventNotification
 
 internal class BackgroundNotificationManager(private val context: Context) {
@@ -23,7 +24,7 @@ internal class BackgroundNotificationManager(private val context: Context) {
 
     fun enqueueNotification(notification: TriggerEventNotification){
         val log = ContextLogger(context)
-        log.log("Sending Notification from BackgroundNotificationManager")
+        SdkLogger.logWithDefaults(log, "Sending Notification from BackgroundNotificationManager")
         val adapter = MoshiProvider.moshi.adapter(TriggerEventNotification::class.java)
         val request = adapter.toJson(notification)
         // Expedited only on Android 12 (API 31) and up; once expedited quota is used up, the

@@ -24,7 +24,7 @@ internal class GlobalConfigRefreshWorker(context: Context, params: WorkerParamet
 
     override suspend fun doWork(): Result {
         val log = ContextLogger(applicationContext)
-        log.log("Refreshing GlobalConfig endpoints", true, true)
+        SdkLogger.logWithDefaults(log, "Refreshing GlobalConfig endpoints")
 
         val settings = PointSettings.getInstance(applicationContext)
         val globalConfigApi =

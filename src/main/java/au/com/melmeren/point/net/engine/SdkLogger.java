@@ -5,7 +5,12 @@ public interface SdkLogger {
 
     /** Logs with both defaults, fullLog and fileLog, set to true. */
     default void log(String logMessage) {
-        log(logMessage, true, true);
+        logWithDefaults(this, logMessage);
+    }
+
+    /** The log call with both defaults, through the defaults bridge below (i=6 sets both). */
+    static void logWithDefaults(SdkLogger sdkLogger, String logMessage) {
+        SdkLoggerDefaults.logWithDefaults(sdkLogger, logMessage, false, false, 6, null);
     }
 
     @SuppressWarnings("SpellCheckingInspection")
