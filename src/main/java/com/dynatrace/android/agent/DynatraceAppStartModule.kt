@@ -38,6 +38,7 @@ class DynatraceAppStartModule(reactContext: ReactApplicationContext?) : ReactCon
   private fun setupInternalListener() {
     // Called from init, so each module instance registers its own listener.
     ReactMarker.addListener{name, _, _ ->
+      buffer.add(AppStartMeasurement(name.name, System.currentTimeMillis()))
       if(name == ReactMarkerConstants.CONTENT_APPEARED)
         flushMeasurements()
     }

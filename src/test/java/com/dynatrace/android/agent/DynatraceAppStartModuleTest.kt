@@ -32,9 +32,18 @@ class DynatraceAppStartModuleTest {
         ReactMarker.clearMarkerListeners()
         MeruReactPackage().createNativeModules(context)
 
-        ReactMarker.logMarker(ReactMarkerConstants.CONTENT_APPEARED)
+        val markers = listOf(ReactMarkerConstants.RUN_JS_BUNDLE_START, ReactMarkerConstants.RUN_JS_BUNDLE_END,
+            ReactMarkerConstants.CONTENT_APPEARED)
+        val logged = markers.associate { marker ->
+            val before = System.currentTimeMillis()
+            ReactMarker.logMarker(marker)
+            Thread.sleep(2)
+            marker.name to before..System.currentTimeMillis()
+        }
 
         assertEquals("dynatraceAppStartMeasurements", emitted.single().first)
-        assertTrue(emitted.single().second is ReadableMap)
+        val measurements = (emitted.single().second as ReadableMap).toHashMap()
+        assertEquals(logged.keys, measurements.keys)
+        logged.forEach { (name, window) -> assertTrue(name, (measurements[name] as Double).toLong() in window) }
     }
 }

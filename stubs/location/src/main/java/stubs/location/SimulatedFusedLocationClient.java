@@ -34,8 +34,8 @@ import java.util.concurrent.Executor;
 /**
  * Stand-in for the fused location provider of Google Play services. Every fix that the
  * LocationManager's GPS or network provider reports (under Robolectric: each
- * ShadowLocationManager.simulateLocation) reaches each registered callback, listener and
- * PendingIntent, whatever the request's priority and interval. The last and the current location
+ * ShadowLocationManager.simulateLocation) reaches each registered callback and PendingIntent,
+ * whatever the request's priority and interval. The last and the current location
  * come from the same providers. The members the SDK doesn't call throw.
  */
 @SuppressLint("MissingPermission")
@@ -43,7 +43,7 @@ public class SimulatedFusedLocationClient implements FusedLocationProviderClient
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
     private static final String EXTRA_LOCATION_RESULT = "com.google.android.gms.location.EXTRA_LOCATION_RESULT";
 
-    /** The LocationManager listener of each registration, by the callback, listener or intent. */
+    /** The LocationManager listener of each registration, by the callback or intent. */
     private static final Map<Object, android.location.LocationListener> registrations = new HashMap<>();
 
     private final Context context;
@@ -98,7 +98,7 @@ public class SimulatedFusedLocationClient implements FusedLocationProviderClient
 
     @Override
     public Task<Location> getLastLocation(LastLocationRequest request) {
-        return getLastLocation();
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     /** The next fix that a provider reports; cancelling the token gives no result. */
@@ -118,7 +118,7 @@ public class SimulatedFusedLocationClient implements FusedLocationProviderClient
 
     @Override
     public Task<Location> getCurrentLocation(CurrentLocationRequest request, CancellationToken cancellationToken) {
-        return getCurrentLocation(request.getPriority(), cancellationToken);
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     @Override
@@ -130,20 +130,17 @@ public class SimulatedFusedLocationClient implements FusedLocationProviderClient
 
     @Override
     public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationCallback callback) {
-        return register(callback, location -> executor.execute(() ->
-                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)))),
-                Looper.getMainLooper());
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     @Override
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationListener listener, Looper looper) {
-        return register(listener, listener::onLocationChanged, looperOrMain(looper));
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     @Override
     public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationListener listener) {
-        return register(listener, location -> executor.execute(() -> listener.onLocationChanged(location)),
-                Looper.getMainLooper());
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     /** Each fix is sent through the PendingIntent as a LocationResult extra. */
@@ -167,7 +164,7 @@ public class SimulatedFusedLocationClient implements FusedLocationProviderClient
 
     @Override
     public Task<Void> removeLocationUpdates(LocationListener listener) {
-        return unregister(listener);
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     @Override
@@ -182,7 +179,7 @@ public class SimulatedFusedLocationClient implements FusedLocationProviderClient
 
     @Override
     public Task<Void> flushLocations() {
-        return Tasks.forResult(null);
+        throw new UnsupportedOperationException("not in the fused location stand-in");
     }
 
     @Override

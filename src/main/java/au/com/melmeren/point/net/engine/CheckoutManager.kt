@@ -70,7 +70,7 @@ internal class CheckoutManager private constructor(
 
     private val isOk: Boolean
         get() = context == null ||
-                LocationEngine.getInstance(context).hasAccuracyLevel(AccuracyLevel.HIGH)
+                LocationEngine.getInstance(context).isAccuracyLevelGranted(AccuracyLevel.HIGH)
 
     private var consecutiveAccurateFixes: Int = 0
     private val checkoutFences = CopyOnWriteArrayList<GeoRuleCollection>()

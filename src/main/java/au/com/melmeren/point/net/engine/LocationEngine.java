@@ -803,6 +803,15 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
     }
 
     /**
+     * Whether the app holds the location grant that the level needs: fine location, which every
+     * start* method here checks for LOW as for HIGH. Unlike hasAccuracyLevel, it ignores the mode
+     * that the engine runs in.
+     */
+    public boolean isAccuracyLevelGranted(AccuracyLevel level) {
+        return level == AccuracyLevel.NONE || PointUtils.hasFineLocationPermission(context);
+    }
+
+    /**
      * Resumes the mode matching the last level. NONE does nothing.
      */
     @Override

@@ -131,12 +131,15 @@ public class GeoTriggeringTest {
     @Test
     public void leavingACheckOutZoneReportsTheExit() {
         startInForeground();
-        firstRulesLoadedAt(-37.8090, 144.9568);
+        // About 270 m north-west of the market's rim, over 200 m from every fence, the engine
+        // drops to low power; the fixes on the way in keep it there.
+        firstRulesLoadedAt(-37.8050, 144.9545);
 
-        walk(-37.8090, 144.9568, -37.8076, 144.9568, 8);    // into the market's circle
+        walk(-37.8050, 144.9545, -37.8076, 144.9568, 16);   // into the market's circle
         waitFor(() -> enteredFenceIds().contains(MARKET_FENCE));
         settle();
-        walk(-37.8076, 144.9568, -37.8076, 144.9600, 14);   // out, about 200 m east of its rim
+        assertFalse(LocationEngine.getInstance(app).hasAccuracyLevel(AccuracyLevel.HIGH));
+        walk(-37.8076, 144.9568, -37.8050, 144.9545, 16);   // and back out
         waitFor(() -> !exits().isEmpty() && !zoneExits.isEmpty());
 
         JsonObject exit = exits().get(0);
