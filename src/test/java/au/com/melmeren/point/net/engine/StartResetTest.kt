@@ -2,7 +2,6 @@ package au.com.melmeren.point.net.engine
 
 import android.content.Context
 import android.content.IntentFilter
-import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
@@ -13,6 +12,7 @@ import au.com.melmeren.point.BDAuthenticationError
 import au.com.melmeren.point.CustomEventMetaDataSetError
 import au.com.melmeren.point.InvalidProjectIdError
 import au.com.melmeren.point.data.RainbowNotificationsDb
+import au.com.melmeren.point.net.engine.SdkRun.Companion.await
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +23,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
 import java.io.File
 
@@ -56,16 +55,6 @@ class StartResetTest {
     @After
     fun tearDown() {
         backend.close()
-    }
-
-    /** Runs the main looper until [done] holds, or fails after ten seconds. */
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun initialize(projectId: String): BDError? {
