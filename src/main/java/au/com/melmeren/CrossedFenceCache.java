@@ -42,6 +42,7 @@ public final class CrossedFenceCache {
         if (context == null) return;
         // Deletes every file in shared_prefs whose name contains "CountableFilter", so any other
         // prefs file sharing that substring goes too.
+        prefs.edit().clear().commit();
         File dir = new File(context.getApplicationInfo().dataDir, "shared_prefs");
         File[] files = dir.listFiles();
         if (files != null) {
