@@ -49,17 +49,23 @@ public abstract class DeepEquality {
                 }
                 public boolean compareSets(Set first, Set second) {
                     // Each element of second that deep-equals some element of first is removed
-                    // from leftovers. The sets count as equal only when nothing is left.
+                    // from leftovers. The sets count as equal only when every element of first
+                    // has a deep-equal match and nothing is left.
                     Set leftovers = new HashSet(second);
                     Iterator i = first.iterator();
                     while(i.hasNext()){
                         Object item1 = i.next();
+                        boolean found = false;
                         Iterator i2 = second.iterator();
                         while(i2.hasNext()){
                             Object item2 = i2.next();
-                            if(deepEquals(item1, item2))
+                            if(deepEquals(item1, item2)) {
                                 leftovers.remove(item2);
+                                found = true;
+                            }
                         }
+                        if(!found)
+                            return false;
                     }
 
                     return leftovers.isEmpty();
