@@ -38,12 +38,14 @@ public abstract class RecursivePairComparator {
         // mark that we're currently visiting
         Set visiting = visitingSet();
         visiting.add(this);
-        boolean result = compareElements(first, second);
-        visiting.remove(this);
-        // Dropping the ThreadLocal once the outermost call ends leaves no set held by the thread.
-        if (visiting.size() == 0)
-            RecursivePairComparator.visiting.remove();
-        return result;
+        try {
+            return compareElements(first, second);
+        } finally {
+            visiting.remove(this);
+            // Dropping the ThreadLocal once the outermost call ends leaves no set held by the thread.
+            if (visiting.size() == 0)
+                RecursivePairComparator.visiting.remove();
+        }
     }
 
     private static boolean isVisiting(RecursivePairComparator pair) {
