@@ -57,7 +57,30 @@ public final class GeoJSONFeatureCollection<TF extends IGeoJSONFeature> extends 
 
     @Override
     public Iterator<TF> iterator() {
-        return features.iterator();
+        final Iterator<TF> it = features.iterator();
+        return new Iterator<TF>() {
+            private TF current;
+
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public TF next() {
+                current = it.next();
+                return current;
+            }
+
+            @Override
+            public void remove() {
+                it.remove();
+                String featureId = current.getID();
+                if (!StringUtil2.isNullOrEmpty(featureId) && featuresById.get(featureId) == current) {
+                    featuresById.remove(featureId);
+                }
+            }
+        };
     }
 
     @Override
