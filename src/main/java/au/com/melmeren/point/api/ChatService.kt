@@ -17,7 +17,6 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLDecoder
 import java.util.stream.Stream
 import kotlin.streams.asStream
 
@@ -39,10 +38,10 @@ internal class ChatService(private val context: Context) {
         connection.useCaches = false
         connection.doInput = true
         connection.doOutput = true
-        connection.connect()
         connection.instanceFollowRedirects = true
         connection.connectTimeout = 2000
         connection.readTimeout = 2000
+        connection.connect()
         return connection
     }
 
@@ -61,9 +60,9 @@ internal class ChatService(private val context: Context) {
         outputStream.close()
         ContextLogger(context).log("ChatService responseCode ${connection.responseCode}")
         if (connection.responseCode == 308 || connection.responseCode == 307) {
-            // The Location header is URL-decoded, then resolved against chatUrl. A relative path
+            // The Location header is resolved against chatUrl. A relative path
             // such as "/chat" keeps the original host.
-            val redirectUrl = URLDecoder.decode(connection.getHeaderField("Location"), "UTF-8")
+            val redirectUrl = connection.getHeaderField("Location")
             val baseUrl = URL(chatUrl)
             val newUrl = URL(baseUrl, redirectUrl).toExternalForm()
             connection.disconnect()
@@ -96,10 +95,13 @@ internal class ChatService(private val context: Context) {
     private fun readStreamingResponses(stream: InputStream): Stream<StreamingResponseDto> {
         val reader = BufferedReader(InputStreamReader(stream))
         // Lazy: each element reads one line, and the reader and stream close only when the caller
-        // consumes to the end. A line that Gson parses to null, such as an empty line, also ends
+        // consumes to the end. Empty lines are skipped. A line that Gson parses to null also ends
         // the sequence, without those closes.
         return generateSequence {
-            val line = reader.readLine()
+            var line = reader.readLine()
+            while (line != null && line.isBlank()) {
+                line = reader.readLine()
+            }
             if (line == null) {
                 reader.close()
                 stream.close()
