@@ -1,5 +1,6 @@
 package au.com.melmeren.point.data
 
+import androidx.room.TypeConverter
 import java.util.UUID
 
 /**
@@ -10,7 +11,9 @@ class UuidConverter {
     /**
      * Throws IllegalArgumentException when value is not a valid UUID string.
      */
+    @TypeConverter
     fun parseUuid(value: String): UUID = UUID.fromString(value)
 
+    @TypeConverter
     fun uuidToString(uuid: UUID): String = uuid.toString()
 }
