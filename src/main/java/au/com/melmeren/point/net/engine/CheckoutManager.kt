@@ -188,7 +188,7 @@ internal class CheckoutManager private constructor(
         coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
     ) {
         if (checkoutFences.isEmpty() && pendingEvents.isEmpty()) return
-        launch(coroutineDispatcher) {
+        launch(coroutineDispatcher) { mutex.withLock {
             // Rules and filters are rebuilt from scratch from the given rules. Collections stay in
             // the list until the step below.
             checkoutFences.forEach { it.clearAll() }
@@ -235,7 +235,7 @@ internal class CheckoutManager private constructor(
                     checkoutFences.remove(checkoutFence)
                 }
             }
-        }
+        } }
     }
 
     /**
