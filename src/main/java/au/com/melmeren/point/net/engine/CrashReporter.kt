@@ -2,6 +2,7 @@ package au.com.melmeren.point.net.engine
 
 import android.content.Context
 import android.util.Log
+import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.workDataOf
@@ -48,7 +49,7 @@ fun reportCrash(context: Context?, exception: Throwable) {
             // Without a point URL the crash is still logged locally, but no upload is queued.
             val endpoint = PointSettings.getInstance(it).pointUrl ?: return@let
             val input = workDataOf(
-                "stacktrace" to stackTrace,
+                "stacktrace" to stackTrace.take(Data.MAX_DATA_BYTES / 4),
                 "endpoint" to endpoint
             )
             val workRequest = OneTimeWorkRequest.Builder(DataLogWorker::class.java)

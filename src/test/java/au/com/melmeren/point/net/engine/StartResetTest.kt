@@ -123,6 +123,13 @@ class StartResetTest {
             .forEach { driver.setAllConstraintsMet(it.id) }
         await("data log") { backend.received("/point").any { it.body().contains("test crash") } }
         assertTrue(backend.received("/point").single().body().contains("\"requestType\":\"dataLog\""))
+        // So does one whose trace is longer than a work request's input can hold.
+        reportCrash(context, IllegalStateException("deep crash").apply {
+            stackTrace = Array(600) { StackTraceElement("au.com.melmeren.Deep", "call$it", "Deep.kt", it) }
+        })
+        WorkManager.getInstance(context).getWorkInfosByTag(DataLogWorker::class.java.name).get()
+            .forEach { driver.setAllConstraintsMet(it.id) }
+        await("long data log") { backend.received("/point").any { it.body().contains("deep crash") } }
 
         // Reset: success, the reset event, and an empty store, settings and files.
         assertNull(reset())
