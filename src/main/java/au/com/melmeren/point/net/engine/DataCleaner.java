@@ -209,12 +209,14 @@ class DataCleaner {
         values.put(KEY_ZONE_ID, zoneId);
         values.put(KEY_MRT_TIME_CROSSED, timeCrossed);
 
-        if (database != null && database.isOpen()) {
-            // replace, unlike insert, overwrites a row that conflicts under the table's
-            // constraints.
-            lastResult = (int) database.replace(DATABASE_TABLE_MRT_ZONES, null, values);
-            if (lastResult == -1) {
-                throw new EngineException("Unable to store mrt data");
+        synchronized (lock) {
+            if (database != null && database.isOpen()) {
+                // replace, unlike insert, overwrites a row that conflicts under the table's
+                // constraints.
+                lastResult = (int) database.replace(DATABASE_TABLE_MRT_ZONES, null, values);
+                if (lastResult == -1) {
+                    throw new EngineException("Unable to store mrt data");
+                }
             }
         }
     }
