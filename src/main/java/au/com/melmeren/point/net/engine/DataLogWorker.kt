@@ -18,6 +18,7 @@ import au.com.melmeren.point.api.ApiClientFactory
 import au.com.melmeren.point.data.MoshiProvider
 
 import java.io.IOException
+import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,7 +38,7 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
         val speedMetersPerSecond = SpeedTracker.computeSpeed().magnitude
         // Converts m/s to km/h, e.g. 10 m/s * 3.6 = 36.0 km/h, formatted to one decimal place.
         val speedKmPerHour = speedMetersPerSecond * 3.6
-        val speedKmPerHourString = String.format("%.1f", speedKmPerHour.toDouble())
+        val speedKmPerHourString = String.format(Locale.US, "%.1f", speedKmPerHour.toDouble())
 
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         lateinit var location: Location
@@ -108,12 +109,12 @@ class DataLogWorker(context: Context, params: WorkerParameters) : CoroutineWorke
 
             val call = ApiClientFactory.shortTimeoutClient.newCall(request)
 
-            // The call is synchronous and use closes the response. Any HTTP status counts as
-            // success, because the status code is never checked.
+            // The call is synchronous and use closes the response. Only a successful HTTP status
+            // counts as success; any other status is retried.
             call.execute()
                 .use { response ->
                     "Crash log sent: $response".log(applicationContext, includeDiskLog = true, alsoLogtoLogcat = true)
-                    Result.success()
+                    if (response.isSuccessful) Result.success() else Result.retry()
                 }
         } catch (e: IOException) {
             "Network error while sending crash log: $e".log(applicationContext, includeDiskLog = true, alsoLogtoLogcat = true)
