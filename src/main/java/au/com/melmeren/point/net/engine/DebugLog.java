@@ -90,7 +90,7 @@ abstract class DebugLog {
     /**
      * The next file write opens a new file with a freshly built name.
      */
-    public static void closeLogFiles() {
+    synchronized public static void closeLogFiles() {
         try {
             if (outputWriter != null) {
                 outputWriter.close();
