@@ -156,8 +156,8 @@ class FencesSetChangeTracker {
 
     /**
      * Candidates are the time-range boundaries (today's start and end, tomorrow's start) kept only
-     * if inside some date range. With date ranges only, candidates are each range's first and last
-     * second. Past candidates are dropped, and the method returns INFINITY when none remain.
+     * if inside some date range. Each date range also adds its first and last second as
+     * candidates. Past candidates are dropped, and the method returns INFINITY when none remain.
      */
     private long computeNextChangeTimestamp(long timeInMillis, Filter filter) {
         ArrayList<CalendarDateRange> ruleEngineDateRanges = new ArrayList<>();
@@ -200,7 +200,8 @@ class FencesSetChangeTracker {
                 }
             }
             // now selects closest date to current after filtering
-        } else {
+        }
+        if (!ruleEngineDateRanges.isEmpty()) {
             for (CalendarDateRange ruleEngineCalendarDateRange : ruleEngineDateRanges) {
                 Calendar now = Calendar.getInstance();
                 now.setTime(new Date(timeInMillis));

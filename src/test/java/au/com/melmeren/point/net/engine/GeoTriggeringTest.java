@@ -25,9 +25,19 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import au.com.melmeren.application.model.filter.CriterionKeys;
 import au.com.melmeren.point.LocationPermissionNotGrantedError;
 import au.com.melmeren.point.data.RainbowNotificationsDb;
 import au.com.melmeren.point.net.engine.event.GeoTriggerEvent;
+import au.com.melmeren.ruleEngine.model.filter.Filter;
+import au.com.melmeren.ruleEngine.model.filter.impl.CalendarDateRangeFilter;
+import au.com.melmeren.ruleEngine.model.filter.impl.CompositeFilter;
+import au.com.melmeren.ruleEngine.model.filter.impl.TimeOfDayRangeFilter;
+import au.com.melmeren.ruleEngine.model.rule.Rule;
+import au.com.melmeren.schedule.model.range.CalendarDateRange;
+import au.com.melmeren.schedule.model.range.TimeOfDayRange;
+import au.com.melmeren.schedule.model.value.CalendarDate;
+import au.com.melmeren.schedule.model.value.TimeOfDay;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +46,8 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -232,6 +244,31 @@ public class GeoTriggeringTest {
 
         waitFor(() -> ServiceSession.running && rulesRequests().size() > rulesRequestsBefore);
         waitFor(() -> !ServiceManagerWorker.getInstance(app).getZones().isEmpty());
+    }
+
+    @Test
+    public void theFencesReloadWhenADateRangeThatStartsLaterBegins() {
+        // A rule open from 08:00 to 18:00 each day, on the two days from three days on.
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.add(Calendar.DATE, 3);
+        CalendarDateRange days = new CalendarDateRange(new CalendarDate(firstDay.get(Calendar.DATE),
+                firstDay.get(Calendar.MONTH) + 1, firstDay.get(Calendar.YEAR)), 2);
+        List<Filter> filters = new ArrayList<>();
+        filters.add(new TimeOfDayRangeFilter(new TimeOfDayRange(new TimeOfDay(8, 0, 0), 36000.0),
+                Filter.FilterType.TIME_OF_DAY_RANGE.getJsonName(), CriterionKeys.Time.toString()));
+        filters.add(new CalendarDateRangeFilter(days, Filter.FilterType.CALENDER_DATE_RANGE.getJsonName(),
+                CriterionKeys.Time.toString()));
+        GeoRuleEngine.getInstance(app).updateRules(Collections.singleton(new Rule("Later", new ArrayList<>(),
+                new CompositeFilter(CompositeFilter.Operator.AND, "", "", filters), null)));
+
+        FencesSetChangeTracker tracker = FencesSetChangeTracker.getInstance(app);
+        long now = System.currentTimeMillis();
+        assertTrue(tracker.isFencesSetChangeTimestampExpired2(now));
+        assertFalse(tracker.isFencesSetChangeTimestampExpired2(now + 1000));
+        firstDay.set(Calendar.HOUR_OF_DAY, 0);
+        firstDay.set(Calendar.MINUTE, 0);
+        firstDay.set(Calendar.SECOND, 1);
+        assertTrue(tracker.isFencesSetChangeTimestampExpired2(firstDay.getTimeInMillis()));
     }
 
     // ---- the app's side ----
