@@ -19,8 +19,7 @@ object JsonFileStore {
         try {
             val adapter = MoshiProvider.getMoshi().adapter<Any>(type)
             val jsonSink = file.sink().buffer()
-            adapter.toJson(jsonSink, o)
-            jsonSink.close()
+            jsonSink.use { adapter.toJson(jsonSink, o) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -35,8 +34,7 @@ object JsonFileStore {
             val jsonSource = file.source().buffer()
             // An empty file yields null instead of a parse error; nullSafe also turns a JSON null
             // into null.
-            val o = if (jsonSource.exhausted()) null else adapter.nullSafe().fromJson(jsonSource)
-            jsonSource.close()
+            val o = jsonSource.use { if (jsonSource.exhausted()) null else adapter.nullSafe().fromJson(jsonSource) }
             return o
         } catch (e: Exception) {
             e.printStackTrace()
