@@ -1,6 +1,7 @@
 package au.com.melmeren.point.net.engine
 
 import android.content.Context
+import au.com.melmeren.point.BDPersistenceError
 import au.com.melmeren.point.data.RainbowNotificationsDb
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,16 +22,22 @@ internal class ResetCoordinator : CoroutineScope {
 
     fun reset(context: Context, resultReceiver: ResetResultReceiver) {
         launch(Dispatchers.IO) {
-            // reset cache; first, as it also turns off the file log that clearFiles deletes
-            RemoteConfigStore.clear(context)
-            DataCleaner.getInstance(context).clearCache()
-            DataCleaner.getInstance(context).clearFiles()
-            RainbowNotificationsDb.getDatabase(context).clearAllData(context)
-            SdkPreferences.getInstance(context).resetPreferences()
-            // Runs only after every clearing step has returned, so the receiver sees a fully reset
-            // state on the main thread.
+            var error: BDError? = null
+            try {
+                // reset cache; first, as it also turns off the file log that clearFiles deletes
+                RemoteConfigStore.clear(context)
+                DataCleaner.getInstance(context).clearCache()
+                DataCleaner.getInstance(context).clearFiles()
+                RainbowNotificationsDb.getDatabase(context).clearAllData(context)
+                SdkPreferences.getInstance(context).resetPreferences()
+            } catch (e: Exception) {
+                DebugLog.log("Error resetting data: $e", context, true, true)
+                error = BDPersistenceError("Error resetting data: $e")
+            }
+            // Runs only after the clearing steps have returned or failed, so the receiver is
+            // always told, on the main thread, with the error of a step that failed.
             withContext(Dispatchers.Main) {
-                resultReceiver.onResetFinished(null)
+                resultReceiver.onResetFinished(error)
             }
         }
     }
