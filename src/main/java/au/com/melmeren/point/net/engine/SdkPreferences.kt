@@ -75,7 +75,7 @@ class SdkPreferences private constructor(context: Context) : ZoneCallback, RuleS
         val preferencesOld = deviceContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE)
         // Entries in the device-protected file are copied into preferences, then cleared there, so
         // they are only migrated once.
-        if (preferencesOld.all.isNotEmpty()) {
+        if (!context.isDeviceProtectedStorage && preferencesOld.all.isNotEmpty()) {
             copyPreferences(preferencesOld, preferences)
             preferencesOld.edit().clear().apply()
         }
