@@ -352,9 +352,12 @@ internal class ServiceManagerWorker private constructor(context: Context?) {
             try {
                 appContext!!.startForegroundService(serviceIntent)
             } catch (e: Exception) {
-                broadcastServiceError(BDGeoTriggerError(
+                val error = BDGeoTriggerError(
                     "GeoTriggering Foreground Service cannot be started from background",true
-                ))
+                )
+                broadcastServiceError(error)
+                geoTriggeringStatusListener.onGeoTriggeringResult(error)
+                return
             }
         } else {
             enqueueGeoTriggeringWork()
