@@ -24,7 +24,10 @@ internal class TempoLocationTracker(private val context: Context) : LocationTrac
 
     private val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
 
+    private var handlerThread: HandlerThread? = null
+
     override fun startTracking(callback: LocationCallback, seconds: Long) {
+        var looperThread: HandlerThread? = null
         try {
             DebugLog.log("TempoTracker startTracking every: $seconds secs", context, true, true)
             // Without fine location permission an error is broadcast and no updates are requested.
@@ -34,7 +37,7 @@ internal class TempoLocationTracker(private val context: Context) : LocationTrac
             }
             // Updates are delivered on this thread's looper, so the callback runs off the main
             // thread.
-            val looperThread = HandlerThread("Tempo location thread").apply { start() }
+            looperThread = HandlerThread("Tempo location thread").apply { start() }
 
             // Interval in millis with a minimum of half of it, using integer seconds: 30 gives
             // 30000 and 15000 ms; 1 gives 1000 and 0 ms.
@@ -42,8 +45,10 @@ internal class TempoLocationTracker(private val context: Context) : LocationTrac
                         .setMinUpdateIntervalMillis((seconds / 2)  * 1000).build()
 
             fusedLocationClient.requestLocationUpdates(locationRequest, callback, looperThread.looper)
+            handlerThread = looperThread
         }
         catch (e: Exception) {
+            looperThread?.quitSafely()
             // Any exception during setup is reported as a location-service error.
             PointUtils.broadcastError(LocationServiceNotEnabledError("Location provider error", true), context)
         }
@@ -51,6 +56,8 @@ internal class TempoLocationTracker(private val context: Context) : LocationTrac
 
     override fun removeLocationUpdates(callback: LocationCallback) {
         fusedLocationClient.removeLocationUpdates(callback)
+        handlerThread?.quitSafely()
+        handlerThread = null
         // Stopping updates also clears the tempo controller and stops TempoTrackingService.
         ServiceManagerWorker.getInstance(context).setTempoController(null)
 
