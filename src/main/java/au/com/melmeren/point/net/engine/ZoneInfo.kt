@@ -62,7 +62,7 @@ class ZoneInfo(
 
         var result = 0
         zoneId?.let {
-            result = it.hashCode()
+            result = it.fold(0) { h, c -> 31 * h + c.uppercaseChar().lowercaseChar().code }
         }
 
         return result
