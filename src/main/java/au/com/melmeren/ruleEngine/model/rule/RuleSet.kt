@@ -47,8 +47,7 @@ data class RuleSet constructor (
         // creationTime is left out, so RuleSets that differ only in creation time hash alike; any
         // field later added to equals must be added here too, or equal objects could hash
         // differently.
-        var result = rules.hashCode()
-        result = 31 * result + validDateRange.hashCode()
+        var result = validDateRange.hashCode()
         result = 31 * result + (validArea?.hashCode() ?: 0)
         result = 31 * result + id.hashCode()
         return result
