@@ -112,7 +112,7 @@ internal class TouchUserInteractionHandler {
                     when (policyName) {
                         "RowColumn" -> {
                             val orientation =
-                                Regex("orientation*=*(\\w+)")
+                                Regex("orientation\\s*=\\s*(\\w+)")
                                     .find(layoutInfo.toString())
                                     ?.groupValues
                                     ?.get(1)
