@@ -122,7 +122,7 @@ class AppStartupManagerImpl(
       // A single instant means a new sequence just began, either fresh or after addInstant
       // cancelled the previous one. After onStartupEnd the list is empty, so no begin is
       // triggered.
-      if (instants.size == 1) {
+      if (instants.size == 1 && appStartupInstantType != AppStartupInstantType.APPLICATION_CREATE_END) {
         onStartupBegin()
       }
     }
