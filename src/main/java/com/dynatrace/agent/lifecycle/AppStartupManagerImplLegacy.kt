@@ -98,7 +98,7 @@ class AppStartupManagerImplLegacy(
             return
           }
         }
-        else -> {}
+        else -> return
       }
 
       if (instants.size == 1) {
