@@ -14,6 +14,14 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 private var buffer: MutableList<AppStartMeasurement> = mutableListOf()
 
 class DynatraceAppStartModule(reactContext: ReactApplicationContext?) : ReactContextBaseJavaModule(reactContext) {
+  private val markerListener = ReactMarker.MarkerListener { name, _, _ ->
+    synchronized(buffer) {
+      buffer.add(AppStartMeasurement(name.name, System.currentTimeMillis()))
+    }
+    if(name == ReactMarkerConstants.CONTENT_APPEARED)
+      flushMeasurements()
+  }
+
   init {
     setupInternalListener()
   }
@@ -22,13 +30,21 @@ class DynatraceAppStartModule(reactContext: ReactApplicationContext?) : ReactCon
     return "DynatraceAppStartModule"
   }
 
+  override fun invalidate() {
+    ReactMarker.removeListener(markerListener)
+    super.invalidate()
+  }
+
   private fun flushMeasurements() {
     val map = Arguments.createMap()
 
-    for (measurement in buffer) {
-      // A repeated name overwrites the earlier entry, so only its last timestamp is sent.
-      // Converted to Double because the bridge map holds numbers as doubles.
-      map.putDouble(measurement.name, measurement.timestamp.toDouble())
+    synchronized(buffer) {
+      for (measurement in buffer) {
+        // A repeated name overwrites the earlier entry, so only its last timestamp is sent.
+        // Converted to Double because the bridge map holds numbers as doubles.
+        map.putDouble(measurement.name, measurement.timestamp.toDouble())
+      }
+      buffer.clear()
     }
 
     reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit("dynatraceAppStartMeasurements", map)
@@ -37,10 +53,6 @@ class DynatraceAppStartModule(reactContext: ReactApplicationContext?) : ReactCon
   // Emits the buffered app start measurements once the content has appeared
   private fun setupInternalListener() {
     // Called from init, so each module instance registers its own listener.
-    ReactMarker.addListener{name, _, _ ->
-      buffer.add(AppStartMeasurement(name.name, System.currentTimeMillis()))
-      if(name == ReactMarkerConstants.CONTENT_APPEARED)
-        flushMeasurements()
-    }
+    ReactMarker.addListener(markerListener)
   }
 }
