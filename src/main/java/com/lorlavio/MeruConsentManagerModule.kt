@@ -29,6 +29,7 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
             applyAdMobDirectAPI(context, allowTracking)
         } catch (e: Exception) {
             Log.w(TAG, "Failed to apply AdMob consent", e)
+            throw e
         }
     }
     
@@ -43,8 +44,8 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
             }
             
             applyAdMobConsent(context, allowTracking)
-            // True only means the call returned. applyAdMobConsent catches its own exceptions, so
-            // an absent SDK still counts here.
+            // True means the preferences were written. They need no AdMob classes, so an absent
+            // SDK still counts here.
             return true
             
         } catch (e: Exception) {
@@ -133,8 +134,10 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
             
         } catch (e: ClassNotFoundException) {
             Log.d(TAG, "Facebook SDK not found, skipping")
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "Failed to apply Facebook consent", e)
+            throw e
         }
     }
     
@@ -209,8 +212,10 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
             
         } catch (e: ClassNotFoundException) {
             Log.d(TAG, "Firebase Analytics not found, skipping")
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "Failed to apply Firebase consent", e)
+            throw e
         }
     }
     
@@ -254,6 +259,7 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
                 // The lock keeps applyConsent and applyConsentSync from running the three SDK
                 // updates at the same time.
                 consentLock.withLock {
+                    consentApplied = true
                     val context = reactApplicationContext
                     Log.d(TAG, "Applying consent: allowTracking=$allowTracking")
                     
@@ -301,6 +307,7 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
         Thread {
             try {
                 consentLock.withLock {
+                    consentApplied = true
                     val context = reactApplicationContext
                     
                     // Apply consent to each SDK
@@ -336,17 +343,22 @@ class MeruConsentManagerModule(reactContext: ReactApplicationContext) :
         }
     }
 
+    private var consentApplied = false
+
     init {
-        // Consent is set to "tracking allowed" when the module is built. It runs on its own thread
-        // so construction does not wait on reflection.
+        // Consent is set to "tracking allowed" when the module is built, unless a consent call has
+        // already run. It runs on its own thread so construction does not wait on reflection.
         Thread {
             try {
-                // Default to tracking enabled (fire-and-forget)
-                val context = reactApplicationContext
-                applyFirebaseConsentSafe(context, true)
-                applyAdMobConsentSafe(context, true)
-                applyFacebookConsentSafe(true)
-                Log.d(TAG, "Default consent applied: tracking enabled")
+                consentLock.withLock {
+                    if (consentApplied) return@withLock
+                    // Default to tracking enabled (fire-and-forget)
+                    val context = reactApplicationContext
+                    applyFirebaseConsentSafe(context, true)
+                    applyAdMobConsentSafe(context, true)
+                    applyFacebookConsentSafe(true)
+                    Log.d(TAG, "Default consent applied: tracking enabled")
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "Error setting default consent", e)
             }

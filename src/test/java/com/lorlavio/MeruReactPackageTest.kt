@@ -59,7 +59,7 @@ class MeruReactPackageTest {
         denied.await()
         tooSoon.await()
 
-        assertTrue(denied.resolved.toString(), denied.resolved.toString().startsWith("Consent applied: 3/3 SDKs successful"))
+        assertTrue(denied.resolved.toString(), denied.resolved.toString().startsWith("Consent applied: 1/3 SDKs successful"))
         assertEquals(1, prefs.getInt("gad_rdp", -1))
         assertEquals(1, prefs.getInt("npa", -1))
         assertEquals("RATE_LIMITED", tooSoon.rejectedCode)
