@@ -52,6 +52,7 @@ interface ActivityManager {
     }
 
     companion object {
+        @Volatile
         private var instance: ActivityTracker? = null
 
         /**
