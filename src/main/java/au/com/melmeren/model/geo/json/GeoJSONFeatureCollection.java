@@ -1,6 +1,6 @@
 package au.com.melmeren.model.geo.json;
 
-import au.com.melmeren.util.StringUtil2;
+import au.com.melmeren.util.StringUtil;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class GeoJSONFeatureCollection<TF extends IGeoJSONFeature> extends 
     public boolean add(TF feature) {
         String featureId = feature.getID();
 
-        if (StringUtil2.isNullOrEmpty(featureId)) {
+        if (StringUtil.isNullOrEmpty(featureId)) {
             features.add(feature);
             return true;
         }
@@ -76,7 +76,7 @@ public final class GeoJSONFeatureCollection<TF extends IGeoJSONFeature> extends 
             public void remove() {
                 it.remove();
                 String featureId = current.getID();
-                if (!StringUtil2.isNullOrEmpty(featureId) && featuresById.get(featureId) == current) {
+                if (!StringUtil.isNullOrEmpty(featureId) && featuresById.get(featureId) == current) {
                     featuresById.remove(featureId);
                 }
             }

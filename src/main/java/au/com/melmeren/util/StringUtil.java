@@ -3,8 +3,8 @@ package au.com.melmeren.util;
 /**
  * String helpers.
  */
-public final class StringUtil2 {
-    private StringUtil2() { }
+public final class StringUtil {
+    private StringUtil() { }
 
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
