@@ -40,7 +40,7 @@ import kotlin.Unit;
 final class LocationEngine implements DistanceListener, LocationResultListener, MotionCallbacks {
 
     private final Context context;
-    private AppState2 appState = AppState2.FOREGROUND;
+    private ForegroundState appState = ForegroundState.FOREGROUND;
     private PowerMode powerMode = PowerMode.LOW_POWER;
 
     /**
@@ -1045,11 +1045,11 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
         }
 
         if (!foreground) {
-            if (appState == AppState2.FOREGROUND) {
+            if (appState == ForegroundState.FOREGROUND) {
 
                 locationProvider.removeUpdates(null);
 
-                appState = AppState2.BACKGROUND;
+                appState = ForegroundState.BACKGROUND;
 
                 // Forcing LOW_POWER stops the start* guard from skipping the request on the new
                 // provider.
@@ -1058,12 +1058,12 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
                 setBackgroundProvider();
                 startHighPowerMode();
             }
-        } else if (appState == AppState2.BACKGROUND || !locationProvider.isRunning()) {
+        } else if (appState == ForegroundState.BACKGROUND || !locationProvider.isRunning()) {
 
             DebugLog.log("PS foregroundStateChanged: locationProviderManager.isRunning() " + locationProvider.isRunning(), context, true, true);
             locationProvider.removeUpdates(null);
 
-            appState = AppState2.FOREGROUND;
+            appState = ForegroundState.FOREGROUND;
 
             powerMode = PowerMode.LOW_POWER;
 

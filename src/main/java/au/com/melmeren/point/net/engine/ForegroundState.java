@@ -3,7 +3,7 @@ package au.com.melmeren.point.net.engine;
 /**
  * Tracks which provider LocationEngine last installed. It starts FOREGROUND.
  */
-enum AppState2 {
+enum ForegroundState {
     FOREGROUND,
     BACKGROUND
 }
