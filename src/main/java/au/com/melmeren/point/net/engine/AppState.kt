@@ -37,7 +37,7 @@ data class AppState(
             val locationPermission = PointUtils.getLocationPermissionStatus(context)
             val notificationPermission = PointUtils.getNotificationPermissionStatus(context)
             val batteryLevel = PointUtils.getBatteryLevel(context)
-            val lastRuleUpdate = LocationEngine2.getInstance(context).rulesTimestamp
+            val lastRuleUpdate = PagingEngine.getInstance(context).rulesTimestamp
             val viewState = StateSource.initObserver(context)
             // The foreground service counts as enabled when a configuration for it is present.
             val foregroundServiceEnabled =

@@ -128,17 +128,17 @@ final class ControlEngine {
             // Cleared first, so the engines start at most once per instance.
             running = false;
 
-            // Both branches register and start LocationEngine2 the same way. Only the motion
+            // Both branches register and start PagingEngine the same way. Only the motion
             // engine's accuracy mode differs.
             if (getRemoteConfig().getUseCaseType() == CategoryType.AUTOMOTIVE) {
 
-                LocationEngine2.getInstance(context).addListener(motionEngine);
-                LocationEngine2.getInstance(context).start();
+                PagingEngine.getInstance(context).addListener(motionEngine);
+                PagingEngine.getInstance(context).start();
 
                 motionEngine.startFineAccuracy();
             } else {
-                LocationEngine2.getInstance(context).addListener(motionEngine);
-                LocationEngine2.getInstance(context).start();
+                PagingEngine.getInstance(context).addListener(motionEngine);
+                PagingEngine.getInstance(context).start();
                 motionEngine.startHighAccuracy();
             }
 

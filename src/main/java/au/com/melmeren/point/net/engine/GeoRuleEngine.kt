@@ -92,7 +92,7 @@ internal class GeoRuleEngine private constructor(context: Context?) {
      */
     fun stop(onStopped: () -> Unit) {
         running = false
-        LocationEngine2.getInstance(context).stop()
+        PagingEngine.getInstance(context).stop()
         CheckoutManager.initialize(context).shutdown()
         scope.cancel()
         synchronized(GeoRuleEngine) { if (instance === this) instance = null }

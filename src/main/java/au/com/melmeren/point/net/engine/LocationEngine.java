@@ -261,7 +261,7 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
         }
 
         // A value of -1 selects the fixed-timeout branches below.
-        double currentDistance = LocationEngine2.getInstance(context).getCurrentDistance();
+        double currentDistance = PagingEngine.getInstance(context).getCurrentDistance();
         if (lastLocation != null) {
 
             if ((isPowerRetail || isPowerDefault) && !bounceActive) {

@@ -29,10 +29,10 @@ public final class LocationSuccessListener implements OnSuccessListener, GeoTrig
         // Kind 0 forwards as the current location; every other kind uses forwardLocation.
         switch (kind) {
             case 0:
-                LocationEngine2.handleLastLocation((LocationEngine2) owner, (SdkPreferences) dependency, (Location) location);
+                PagingEngine.handleLastLocation((PagingEngine) owner, (SdkPreferences) dependency, (Location) location);
                 break;
             default:
-                LocationEngine2.handleLocation((LocationEngine2) owner, (SdkPreferences) dependency, (Location) location);
+                PagingEngine.handleLocation((PagingEngine) owner, (SdkPreferences) dependency, (Location) location);
         }
 
     }

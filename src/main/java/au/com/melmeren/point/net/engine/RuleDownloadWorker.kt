@@ -76,7 +76,7 @@ internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
 
     @Suppress("BlockingMethodInNonBlockingContext")
     override suspend fun doWork() = withContext(Dispatchers.IO) {
-        val ruleDownloadStatus = LocationEngine2.getInstance(applicationContext)
+        val ruleDownloadStatus = PagingEngine.getInstance(applicationContext)
         try {
             val settings = PointSettings.getInstance(applicationContext)
             val currentLocation = settings.lastLocation

@@ -18,7 +18,7 @@ public final class StringFunctionAdapter implements Function1 {
         Object result;
         switch (kind) {
             case 0:
-                result = LocationEngine2.parseRules((Context) target, (String) argument);
+                result = PagingEngine.parseRules((Context) target, (String) argument);
                 break;
             default:
                 result = BrainAI.matchesSessionID((String) target, (Chat) argument);

@@ -19,7 +19,7 @@ public final class FreshProcess {
     public static void start() {
         AndroidHttpStack.install();
         Class<?>[] singletons = {ServiceManagerWorker.class, ServiceManager.class, SdkPreferences.class,
-                ControlEngine.class, LocationEngine.class, LocationEngine2.class, GeoRuleEngine.class,
+                ControlEngine.class, LocationEngine.class, PagingEngine.class, GeoRuleEngine.class,
                 ServiceSession.class, CheckoutManager.class, FencesSetChangeTracker.class, MotionDetector.class,
                 DataCleaner.class, RainbowNotificationsDb.class, BrainAI.class, LocalBroadcastManager.class};
         try {

@@ -45,7 +45,7 @@ import org.threeten.bp.Instant;
  * Turns location fixes into an AccuracyLevel for registered listeners, based on the rule engine's
  * distance and the current page circle. Only one instance exists at a time, and stop() clears it.
  */
-final class LocationEngine2 implements EngineListener,BackgroundListener {
+final class PagingEngine implements EngineListener,BackgroundListener {
     private Context context;
     private FusedLocationProviderClient fusedLocationClient;
     private FilteredLocation lastLocation = null;
@@ -61,18 +61,18 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
 
     private Instant rulesUpdatedAt;
 
-    private static LocationEngine2 instance = null;
+    private static PagingEngine instance = null;
     private final CopyOnWriteArrayList<LocationResultListener> listeners = new CopyOnWriteArrayList<>();
     private final FencesSetChangeTracker timeTracker;
 
     /**
      * Static entry points into the private notifyLocation and requestLocation.
      */
-    public static void handleLocation(LocationEngine2 engine, SdkPreferences settings, Location location) {
+    public static void handleLocation(PagingEngine engine, SdkPreferences settings, Location location) {
         engine.notifyLocation(settings, location);
     }
 
-    public static void handleLastLocation(LocationEngine2 engine, SdkPreferences settings, Location location) {
+    public static void handleLastLocation(PagingEngine engine, SdkPreferences settings, Location location) {
         engine.requestLocation(settings, location);
     }
 
@@ -267,7 +267,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
      * timeTracker is final, so it must be assigned before the null-context return. With a null
      * context, context and pagingScheduler stay null.
      */
-    private LocationEngine2(Context context) {
+    private PagingEngine(Context context) {
         //stores the timestamp for Fences Set change
         timeTracker = FencesSetChangeTracker.getInstance(context);
 
@@ -290,9 +290,9 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
      * Lazily created. The context only matters on the first call, or on the first call after
      * stop().
      */
-    public static LocationEngine2 getInstance(Context context) {
+    public static PagingEngine getInstance(Context context) {
         if (instance == null) {
-            instance = new LocationEngine2(context);
+            instance = new PagingEngine(context);
         }
 
         return instance;
@@ -355,7 +355,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
             CancellationTokenSource cancellationTokenSource = new CancellationTokenSource();
 
             fusedLocationClient.getCurrentLocation(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, cancellationTokenSource.getToken())
-                    .addOnSuccessListener(new LocationSuccessListener(1, LocationEngine2.this, params));
+                    .addOnSuccessListener(new LocationSuccessListener(1, PagingEngine.this, params));
         }
 
         // Registers with the control engine
@@ -379,7 +379,7 @@ final class LocationEngine2 implements EngineListener,BackgroundListener {
         }
 
         try {
-            fusedLocationClient.getLastLocation().addOnSuccessListener(new LocationSuccessListener(0, LocationEngine2.this, params));
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new LocationSuccessListener(0, PagingEngine.this, params));
         } catch (SecurityException e) {
             DebugLog.log("PE Exception occurred while accessing location " + e.getMessage(), context, true, true);
         } catch (Exception couldNotConnect) {
