@@ -53,12 +53,12 @@ class FencesSetChangeTracker {
      * Returns true on the first call and once the cached time has passed; both cases re-evaluate
      * from timeInMillis. INFINITY never expires until the timestamp is reset or re-evaluated.
      */
-    public boolean isFencesSetChangeTimestampExpired2(long timeInMillis) {
+    public boolean isFencesSetChangeTimestampExpired(long timeInMillis) {
         boolean isExpired = false;
         if (changeTimestamp == TRACKER_TIMESTAMP_EMPTY) {
             // evaluateFencesChangeSetTimestamp have not yet been run
             DebugLog.log("TT isFencesSetChangeTimestampExpired(): not currently evaluated", context, false, false);
-            evaluateFencesChangeSetTimestamp2(timeInMillis);
+            evaluateFencesChangeSetTimestamp(timeInMillis);
             isExpired = true;
         } else if (changeTimestamp == TRACKER_TIMESTAMP_INFINITY) {
             // no fence set change is expected so no need to reload fences
@@ -67,7 +67,7 @@ class FencesSetChangeTracker {
         } else if (changeTimestamp > 0 && timeInMillis > changeTimestamp) {
             // FenceSet change date expired, reload fences
             DebugLog.log("TT isFencesSetChangeTimestampExpired(): has been expired", context, false, false);
-            evaluateFencesChangeSetTimestamp2(timeInMillis);
+            evaluateFencesChangeSetTimestamp(timeInMillis);
             isExpired = true;
         }
 
@@ -135,7 +135,7 @@ class FencesSetChangeTracker {
      * re-evaluates and returns true again. Any rule contributes at least INFINITY, which beats
      * EMPTY.
      */
-    public void evaluateFencesChangeSetTimestamp2(long timeInMillis) {
+    public void evaluateFencesChangeSetTimestamp(long timeInMillis) {
         // finds earliest possible fence set change time from rule filters and zone expiry times
         changeTimestamp = TRACKER_TIMESTAMP_EMPTY;
         for (Rule rule : GeoRuleEngine.Companion.getInstance(context).getRules()) {

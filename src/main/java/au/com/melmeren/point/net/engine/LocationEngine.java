@@ -750,7 +750,7 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
     public void onDistanceChanged(double aM) {
         DebugLog.log("PS onMotionDetected() aM=" + String.format("%.2f", aM), context, true, true);
 
-        stopMotionDetection2();
+        stopMotionDetection();
 
         // While a bounce pause has time left, the callback is ignored.
         if (bounceActive && System.currentTimeMillis() - timerStart < starvationTimeout) {
@@ -940,7 +940,7 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
         locationRequested = false;
         sensorStartTimes.clear();
 
-        stopMotionDetection2();
+        stopMotionDetection();
 
         stopTimers();
 
@@ -959,7 +959,7 @@ final class LocationEngine implements DistanceListener, LocationResultListener, 
         }
     }
 
-    private void stopMotionDetection2() {
+    private void stopMotionDetection() {
         DebugLog.log("PS stopMotionDetection()", context, false, true);
         if (motionDetector != null) {
             motionDetector.stopListening();

@@ -235,7 +235,7 @@ final class PagingEngine implements EngineListener,BackgroundListener {
         // A due checkout forces HIGH whatever the distance.
         boolean isGoingForgCheckoutFence = CheckoutManager.Companion.initialize(context).isCheckoutDue(loc);
 
-        timeTracker.isFencesSetChangeTimestampExpired2(System.currentTimeMillis());
+        timeTracker.isFencesSetChangeTimestampExpired(System.currentTimeMillis());
 
         currentDistance = calculateDistance(loc);
 

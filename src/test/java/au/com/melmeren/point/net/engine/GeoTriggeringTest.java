@@ -263,12 +263,12 @@ public class GeoTriggeringTest {
 
         FencesSetChangeTracker tracker = FencesSetChangeTracker.getInstance(app);
         long now = System.currentTimeMillis();
-        assertTrue(tracker.isFencesSetChangeTimestampExpired2(now));
-        assertFalse(tracker.isFencesSetChangeTimestampExpired2(now + 1000));
+        assertTrue(tracker.isFencesSetChangeTimestampExpired(now));
+        assertFalse(tracker.isFencesSetChangeTimestampExpired(now + 1000));
         firstDay.set(Calendar.HOUR_OF_DAY, 0);
         firstDay.set(Calendar.MINUTE, 0);
         firstDay.set(Calendar.SECOND, 1);
-        assertTrue(tracker.isFencesSetChangeTimestampExpired2(firstDay.getTimeInMillis()));
+        assertTrue(tracker.isFencesSetChangeTimestampExpired(firstDay.getTimeInMillis()));
     }
 
     // ---- the app's side ----
