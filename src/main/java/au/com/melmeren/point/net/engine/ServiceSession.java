@@ -121,7 +121,7 @@ final class ServiceSession {
         // Without a notification, the service is not promoted to the foreground.
         if (foregroundNotification != null) {
             try {
-                service.startForeground(((ServiceManagerWorker)serviceManagerWorker).getGeoTriggerNotificationId(), foregroundNotification);
+                service.startForeground(serviceManagerWorker.getGeoTriggerNotificationId(), foregroundNotification);
             }catch (Exception ex) {
                 PointUtils.broadcastError(new BDGeoTriggerError("GeoTriggering Foreground Service cannot be started from background", true), context);
             }

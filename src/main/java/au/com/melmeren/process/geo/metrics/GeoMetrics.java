@@ -61,8 +61,8 @@ public final class GeoMetrics extends SpatialMetrics {
 				// j trails i and starts at the last vertex, so the closing edge from last to first
 				// is included without repeating the first vertex.
 				for (int i = 0, j = polySides - 1; i < polySides; j = i++) {
-					Point start = SphericalGeoFunctions.identity((Point) points.get(i));
-					Point end = SphericalGeoFunctions.identity((Point) points.get(j));
+					Point start = SphericalGeoFunctions.identity(points.get(i));
+					Point end = SphericalGeoFunctions.identity(points.get(j));
 
 					/*
 					 * Only edges that cross the horizontal line through the point can intersect the ray.

@@ -4,7 +4,6 @@ import au.com.melmeren.model.geo.BoundingBox;
 import au.com.melmeren.model.geo.Circle;
 import au.com.melmeren.model.geo.Geometry;
 import au.com.melmeren.model.geo.LineString;
-import au.com.melmeren.model.geo.Point;
 import au.com.melmeren.model.geo.Polygon;
 
 public abstract class GeoJsonWriter {
@@ -89,12 +88,12 @@ public abstract class GeoJsonWriter {
 
         for (int i = 0; i < polygon.getVertices().size(); i++) {
             if (i == 0) {
-                startingPoint = "[" + ((Point) polygon.getVertices().get(i)).getLongitude() + ", "
-                        + ((Point) polygon.getVertices().get(i)).getLatitude() + "]";
+                startingPoint = "[" + polygon.getVertices().get(i).getLongitude() + ", "
+                        + polygon.getVertices().get(i).getLatitude() + "]";
             }
 
-            geoJsonPolygon += "[" + ((Point) polygon.getVertices().get(i)).getLongitude() + ", "
-                    + ((Point) polygon.getVertices().get(i)).getLatitude() + "],";
+            geoJsonPolygon += "[" + polygon.getVertices().get(i).getLongitude() + ", "
+                    + polygon.getVertices().get(i).getLatitude() + "],";
         }
 
         geoJsonPolygon += startingPoint + //Closing polygon
@@ -107,8 +106,8 @@ public abstract class GeoJsonWriter {
         String geoJsonlineString = "{ \"\"type\"\": \"\"Feature\"\", \"\"geometry\"\" : {\"\"type\"\" : \"\"LineString\"\",\"\"coordinates\"\" : [";
 
         for (int i = 0; i < lineString.getVertices().size(); i++) {
-            geoJsonlineString += "[" + ((Point) lineString.getVertices().get(i)).getLongitude() + ", "
-                    + ((Point) lineString.getVertices().get(i)).getLatitude() + "]" ;
+            geoJsonlineString += "[" + lineString.getVertices().get(i).getLongitude() + ", "
+                    + lineString.getVertices().get(i).getLatitude() + "]" ;
 
             if(i != lineString.getVertices().size() - 1)
                 geoJsonlineString += ",";
