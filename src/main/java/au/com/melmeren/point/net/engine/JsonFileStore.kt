@@ -34,8 +34,7 @@ object JsonFileStore {
             val jsonSource = file.source().buffer()
             // An empty file yields null instead of a parse error; nullSafe also turns a JSON null
             // into null.
-            val o = jsonSource.use { if (jsonSource.exhausted()) null else adapter.nullSafe().fromJson(jsonSource) }
-            return o
+            return jsonSource.use { if (jsonSource.exhausted()) null else adapter.nullSafe().fromJson(jsonSource) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
