@@ -80,38 +80,38 @@ class FencesSetChangeTracker {
      * The range's start time-of-day on the following day. For example, range 09:00–17:00 evaluated
      * Monday 20:00 gives Tuesday 09:00. Milliseconds are carried over from currentTime.
      */
-    private Calendar buildNextDayEndCalendar(TimeOfDayRange ruleEngineTimeFilter, long currentTime) {
-        Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTimeInMillis(currentTime);
-        endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
-        endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
-        endCalendar.add(Calendar.DATE, 1);
-        return endCalendar;
+    private Calendar buildNextDayStartCalendar(TimeOfDayRange ruleEngineTimeFilter, long currentTime) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTime);
+        calendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
+        calendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
+        calendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
+        calendar.add(Calendar.DATE, 1);
+        return calendar;
     }
 
     /**
      * Today at the range's start time-of-day; milliseconds come from currentTime.
      */
-    private Calendar buildEndCalendar(TimeOfDayRange ruleEngineTimeFilter, long currentTime) {
-        Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTimeInMillis(currentTime);
-        endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
-        endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
-        return endCalendar;
+    private Calendar buildStartCalendar(TimeOfDayRange ruleEngineTimeFilter, long currentTime) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTime);
+        calendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getStart().getHour());
+        calendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getStart().getMinute());
+        calendar.set(Calendar.SECOND, ruleEngineTimeFilter.getStart().getSeconds());
+        return calendar;
     }
 
     /**
      * Today at the range's end time-of-day; milliseconds come from currentTime.
      */
-    private Calendar buildStartCalendar(TimeOfDayRange ruleEngineTimeFilter, long currentTime) {
-        Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTimeInMillis(currentTime);
-        endCalendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getEnd().getHour());
-        endCalendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getEnd().getMinute());
-        endCalendar.set(Calendar.SECOND, ruleEngineTimeFilter.getEnd().getSeconds());
-        return endCalendar;
+    private Calendar buildEndCalendar(TimeOfDayRange ruleEngineTimeFilter, long currentTime) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(currentTime);
+        calendar.set(Calendar.HOUR_OF_DAY, ruleEngineTimeFilter.getEnd().getHour());
+        calendar.set(Calendar.MINUTE, ruleEngineTimeFilter.getEnd().getMinute());
+        calendar.set(Calendar.SECOND, ruleEngineTimeFilter.getEnd().getSeconds());
+        return calendar;
     }
 
     private Calendar buildStartOfDateRange(CalendarDateRange ruleEngineDateFilter) {
@@ -169,18 +169,18 @@ class FencesSetChangeTracker {
             for (TimeOfDayRange ruleEngineTimeFilter : ruleEngineTimeRanges) {
                 Calendar now = Calendar.getInstance();
                 now.setTime(new Date(timeInMillis));
-                Calendar endCalendar = buildEndCalendar(ruleEngineTimeFilter, timeInMillis);
                 Calendar startCalendar = buildStartCalendar(ruleEngineTimeFilter, timeInMillis);
-                Calendar nextTimeEndCalendar = buildNextDayEndCalendar(ruleEngineTimeFilter, timeInMillis);
+                Calendar endCalendar = buildEndCalendar(ruleEngineTimeFilter, timeInMillis);
+                Calendar nextDayStartCalendar = buildNextDayStartCalendar(ruleEngineTimeFilter, timeInMillis);
 
-                if (endCalendar.after(now)) {
-                    candidates.add(endCalendar);
-                }
                 if (startCalendar.after(now)) {
                     candidates.add(startCalendar);
                 }
-                if (nextTimeEndCalendar.after(now)) {
-                    candidates.add(nextTimeEndCalendar);
+                if (endCalendar.after(now)) {
+                    candidates.add(endCalendar);
+                }
+                if (nextDayStartCalendar.after(now)) {
+                    candidates.add(nextDayStartCalendar);
                 }
             }
             // A daily boundary that falls outside every date range cannot change the fence set, so
