@@ -22,7 +22,7 @@ import java.util.concurrent.CancellationException
 
 /**
  * Posts a rules request built from the last stored location to the configured point URL, then
- * records the outcome in RuleDownloadStatus.
+ * records the outcome in PagingEngine.
  */
 internal class RuleDownloadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
