@@ -42,10 +42,8 @@ class AppStartupManagerImpl(
         }
 
         // APPLICATION_CREATE_END is recorded when ACTIVITY_CREATE_START arrives, so this callback
-        // is ignored.
-        AppStartupInstantType.APPLICATION_CREATE_END -> {
-          // no-op
-        }
+        // is ignored, and the begin check below must not run for it.
+        AppStartupInstantType.APPLICATION_CREATE_END -> return
 
         AppStartupInstantType.ACTIVITY_CREATE_START -> {
           // The END is synthesized only after APPLICATION_CREATE_START. On a warm start no such
@@ -122,7 +120,7 @@ class AppStartupManagerImpl(
       // A single instant means a new sequence just began, either fresh or after addInstant
       // cancelled the previous one. After onStartupEnd the list is empty, so no begin is
       // triggered.
-      if (instants.size == 1 && appStartupInstantType != AppStartupInstantType.APPLICATION_CREATE_END) {
+      if (instants.size == 1) {
         onStartupBegin()
       }
     }
