@@ -7,8 +7,8 @@ import com.squareup.moshi.ToJson
 object FilterLinkedHashSetMoshiAdapter {
     @FromJson
     fun arrayListFromJson(list: List<Filter>): HashSet<Filter> {
-        // Duplicates by Filter equality collapse into one element, and the list order is not kept.
-        return HashSet(list)
+        // Duplicates by Filter equality collapse into one element, and the list order is kept.
+        return LinkedHashSet(list)
     }
 
     @ToJson
